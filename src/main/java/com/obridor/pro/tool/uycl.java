@@ -1,0 +1,30 @@
+package com.obridor.pro.tool;
+
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Holds one Window in a static field, shared by all callers.
+ */
+public class uycl {
+
+    public static Window window;
+
+    /**
+     * Must run before uycl(boolean), because that method uses the static window.
+     */
+    public uycl(Window window){
+        uycl.window= window;
+    }
+
+
+    //true 添加 FLAG_LAYOUT_IN_SCREEN，false 添加 FLAG_LAYOUT_NO_LIMITS
+    public static void uycl(boolean On) {
+        // Flags are only added, never cleared. Calls with both values leave both flags set.
+        if (On){
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        }else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        }
+    }
+}
