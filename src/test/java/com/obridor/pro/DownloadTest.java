@@ -1,0 +1,280 @@
+package com.obridor.pro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.obridor.pro.activity.down_player;
+import com.obridor.pro.activity.downs;
+import com.obridor.pro.activity.histroy;
+import com.obridor.pro.activity.index;
+import com.obridor.pro.activity.like;
+import com.obridor.pro.activity.main;
+import com.obridor.pro.activity.player;
+import com.obridor.pro.tool.DownloadManager;
+import com.obridor.pro.tool.M3U8DownloadManager;
+import com.obridor.pro.tool.StorageUtils;
+import com.obridor.pro.tool.VideoDownloadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.api.Media;
+
+/** Issue 5 (jobs 15-18, 20): downloads, the downloads screen, the offline player, history and likes, the download tools. */
+public class DownloadTest extends ApiTestBase {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final StorageUtils storage = new StorageUtils(app);
+    private final List<File> done = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        main.AD_SWITCH = "no";
+        index.downloadManager = VideoDownloadManager.getInstance(app);
+        index.downloadManager.addDownloadListener(new VideoDownloadManager.DownloadListener() {
+            public void onProgress(VideoDownloadManager.DownloadTask task) {}
+            public void onCompleted(VideoDownloadManager.DownloadTask task) { done.add(task.getOutputFile()); }
+            public void onError(VideoDownloadManager.DownloadTask task, String error) {}
+            public void onPaused(VideoDownloadManager.DownloadTask task) {}
+        });
+    }
+
+    @Test
+    public void playerPanelDownloadsMp4ToItsFile() throws Exception {
+        File out = file("Downloads/城市猎手/第2集.mp4");
+        playable(out);
+        ActivityController<player> c = Robolectric.buildActivity(player.class, new Intent(app, player.class)
+                .putExtra("vod_id", "2").putExtra("vod_name", "城市猎手")).setup();
+        c.get().findViewById(R.id.huancunvod).performClick();
+        row(player.hcvodlist, 1).findViewById(R.id.xjclick).performClick();
+        assertEquals("已加入下载：第2集", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> done.contains(out));
+        assertArrayEquals(Media.plain("media/2/0/1.mp4"), Files.readAllBytes(out.toPath()));
+        c.destroy();
+    }
+
+    @Test
+    public void aesM3u8DownloadEqualsThePlainSegments() throws Exception {
+        File out = file("Downloads/星海迷航/第1集.mp4");
+        playable(out);
+        player.downvod("星海迷航", "第1集", api.base() + "media/1/1/0.m3u8", app);
+        waitFor(() -> done.contains(out));
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        for (int k = 0; k < Media.SEGMENTS; k++) plain.write(Media.plain("media/1/1/0-" + k + ".ts"));
+        assertArrayEquals(plain.toByteArray(), Files.readAllBytes(out.toPath()));
+        assertEquals(1, file("Downloads/星海迷航").list().length);
+    }
+
+    @Test
+    public void downsListsTasksAndRunsOrDeletesThem() throws Exception {
+        VideoDownloadManager m = index.downloadManager;
+        File out = file("Downloads/开心假期/第1集.mp4");
+        playable(out);
+        String run = m.addDownload(api.base() + "media/3/0/0.mp4", "第1集", "开心假期").getId();
+        String drop = m.addDownload(api.base() + "media/3/0/1.mp4", "第2集", "开心假期").getId();
+        downs d = Robolectric.buildActivity(downs.class).setup().get();
+        d.findViewById(R.id.wbb).performClick();
+        int n = downs.progresslist.getAdapter().getItemCount();
+        View dropRow = taskRow(drop), runRow = taskRow(run);
+        assertEquals("开心假期-第1集", ((TextView) runRow.findViewById(R.id.down_title)).getText().toString());
+        assertEquals("0.0%", ((TextView) runRow.findViewById(R.id.down_progress)).getText().toString());
+        runRow.findViewById(R.id.down_start).performClick();
+        waitFor(() -> runRow.findViewById(R.id.rootlayout).getVisibility() == View.GONE);
+        assertEquals("开心假期-第1集下载完成！", ShadowToast.getTextOfLatestToast());
+        assertTrue(out.isFile());
+        dropRow.findViewById(R.id.down_del).performClick();
+        assertEquals(null, m.getTask(drop));
+        assertEquals(n - 2, downs.progresslist.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downsListsSeriesNewestFirstOpensAndDeletes() throws Exception {
+        episodes("旧剧", 0, "第1集.mp4", "第2集.mp4");
+        episodes("新剧", 1, "第1集.mp4");
+        Activity d = Robolectric.buildActivity(downs.class).setup().get();
+        assertEquals("新剧", text(row(downs.hcvodlist, 0), R.id.title));
+        assertEquals("1集", text(row(downs.hcvodlist, 0), R.id.js));
+        assertEquals("2集", text(row(downs.hcvodlist, 1), R.id.js));
+        row(downs.hcvodlist, 0).findViewById(R.id.click).performClick();
+        Intent next = shadowOf(d).getNextStartedActivity();
+        assertEquals(down_player.class.getName(), next.getComponent().getClassName());
+        assertEquals("新剧", next.getStringExtra("vod_name"));
+        row(downs.hcvodlist, 1).findViewById(R.id.click).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(file("Downloads/旧剧").exists());
+        assertEquals(1, downs.hcvodlist.getAdapter().getItemCount());
+        assertEquals("新剧", text(row(downs.hcvodlist, 0), R.id.title));
+    }
+
+    @Test
+    public void downPlayerPlaysSortedFilesAndMovesOn() throws Exception {
+        episodes("离线剧", 0, "第10集.mp4", "第2集.mp4", "第1集.mp4");
+        ActivityController<down_player> c = Robolectric.buildActivity(down_player.class,
+                new Intent(app, down_player.class).putExtra("vod_name", "离线剧")).setup();
+        assertEquals("第1集", text(row(down_player.vodlist, 0), R.id.xjtitle));
+        assertEquals("第10集", text(row(down_player.vodlist, 2), R.id.xjtitle));
+        assertTrue(playing().endsWith("/Downloads/离线剧/第1集.mp4"));
+        c.get().findViewById(R.id.vodxyj).performClick();
+        assertTrue(playing().endsWith("/第2集.mp4"));
+        appListener(down_player.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
+        assertTrue(playing().endsWith("/第10集.mp4"));
+        appListener(down_player.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
+        assertEquals("没有下一集了哦！", ShadowToast.getTextOfLatestToast());
+        assertTrue(playing().endsWith("/第10集.mp4"));
+        c.destroy();
+    }
+
+    @Test
+    public void historyListsNewestFirstOpensPlayerAndClears() throws Exception {
+        record("ls/5.txt", "img(p5)name(长安夜话)jname(第2集)vod_id(5)position(1)playertime(61000)", 1);
+        record("ls/3.txt", "img(p3)name(开心假期)jname(第1集)vod_id(3)position(0)playertime(0)", 0);
+        Activity h = Robolectric.buildActivity(histroy.class).setup().get();
+        assertEquals("长安夜话", text(row(histroy.histroyList, 0), R.id.list_vod_vodtitle));
+        assertEquals("看到:第2集", text(row(histroy.histroyList, 0), R.id.list_vod_blurb));
+        assertEquals("开心假期", text(row(histroy.histroyList, 1), R.id.list_vod_vodtitle));
+        row(histroy.histroyList, 0).findViewById(R.id.list_vod_cardvoiew).performClick();
+        Intent next = shadowOf(h).getNextStartedActivity();
+        assertEquals(player.class.getName(), next.getComponent().getClassName());
+        assertEquals("5", next.getStringExtra("vod_id"));
+        assertEquals(1, next.getIntExtra("position", -1));
+        assertEquals(61000L, next.getLongExtra("playetime", -1));
+        h.findViewById(R.id.clear).performClick();
+        assertEquals(0, histroy.histroyList.getAdapter().getItemCount());
+        assertFalse(storage.isFileExists("ls"));
+    }
+
+    @Test
+    public void likesListOpensPlayerAndClears() throws Exception {
+        record("like/7.txt", "img(p7)title(写字楼的春天)jname(第1集)id(7)", 0);
+        Activity l = Robolectric.buildActivity(like.class).setup().get();
+        assertEquals("写字楼的春天", text(row(like.histroyList, 0), R.id.list_vod_vodtitle));
+        row(like.histroyList, 0).findViewById(R.id.list_vod_cardvoiew).performClick();
+        Intent next = shadowOf(l).getNextStartedActivity();
+        assertEquals(player.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", next.getStringExtra("vod_id"));
+        l.findViewById(R.id.clear).performClick();
+        assertEquals(0, like.histroyList.getAdapter().getItemCount());
+        assertFalse(storage.isFileExists("like"));
+    }
+
+    @Test
+    public void downloadManagerFetchesAFile() throws Exception {
+        File[] got = new File[1];
+        DownloadManager.getInstance(app).addDownload(api.base() + "media/4/0/0.mp4", "dm.mp4", new DownloadManager.DownloadListener() {
+            public void onProgress(String url, long downloaded, long total) {}
+            public void onPaused(String url) {}
+            public void onComplete(String url, File file) { got[0] = file; }
+            public void onError(String url, String error) {}
+            public void onCanceled(String url) {}
+        });
+        waitFor(() -> got[0] != null);
+        assertEquals(file("down/dm.mp4"), got[0]);
+        assertArrayEquals(Media.plain("media/4/0/0.mp4"), Files.readAllBytes(got[0].toPath()));
+    }
+
+    @Test
+    public void m3u8DownloadManagerFetchesSegmentsAndALocalPlaylist() throws Exception {
+        M3U8DownloadManager.DownloadInfo info = M3U8DownloadManager.getInstance(app)
+                .addDownload(api.base() + "media/2/1/0.m3u8", "ep0", file("m3u8").getPath());
+        waitFor(() -> info.status == M3U8DownloadManager.STATUS_COMPLETED);
+        assertEquals(100, info.progress);
+        String playlist = new String(Files.readAllBytes(new File(info.m3u8Path).toPath()), "UTF-8");
+        for (int k = 0; k < Media.SEGMENTS; k++) {
+            File ts = new File(info.tsFolder, String.format("%05d.ts", k));
+            assertTrue(playlist.contains("file://" + ts.getAbsolutePath()));
+            assertArrayEquals(Media.plain("media/2/1/0-" + k + ".ts"), Files.readAllBytes(ts.toPath()));
+        }
+    }
+
+    private File file(String path) {
+        return new File(app.getExternalFilesDir(null), path);
+    }
+
+    /** The device's media framework reads a duration from the finished file (Robolectric: registered here). */
+    private static void playable(File f) {
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+    }
+
+    private void episodes(String series, long age, String... names) throws Exception {
+        for (String n : names) storage.writeFile("Downloads/" + series + "/" + n, n);
+        file("Downloads/" + series).setLastModified(1_000_000_000_000L + age * 60_000);
+    }
+
+    private void record(String path, String text, long age) {
+        storage.writeFile(path, text);
+        file(path).setLastModified(1_000_000_000_000L + age * 60_000);
+    }
+
+    private static View row(RecyclerView list, int i) {
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static View taskRow(String id) {
+        RecyclerView list = downs.progresslist;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = row(list, i);
+            if (text(v, R.id.down_title).endsWith(index.downloadManager.getTask(id).getFileName())) return v;
+        }
+        throw new AssertionError(id);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String playing() {
+        return down_player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /** The listener down_player added to its ExoPlayer (the end of an episode is not reached by real playback here). */
+    private static Player.Listener appListener(ExoPlayer exo) throws Exception {
+        Object set = field(exo, "listeners");
+        for (Object holder : (Collection<?>) field(set, "listeners")) {
+            Object l = field(holder, "listener");
+            if (l.getClass().getName().startsWith(down_player.class.getName())) return (Player.Listener) l;
+        }
+        throw new AssertionError("no listener");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) { /* superclass */ }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
