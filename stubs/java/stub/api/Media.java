@@ -58,14 +58,19 @@ public final class Media {
 
     /**
      * The plain (unencrypted) bytes named by a media path: deterministic, 16 for a key, 3760 for a
-     * segment (188-byte packets opening with 0x47), 6000 for an mp4.
+     * segment (188-byte packets opening with 0x47), 160 MPEG audio frames of 417 bytes for an mp4
+     * (about 4 s that ExoPlayer finds by sniffing and plays).
      */
     public static byte[] plain(String path) {
-        byte[] b = new byte[path.endsWith(".key") ? 16 : path.endsWith(".ts") ? 188 * 20 : 6000];
+        byte[] b = new byte[path.endsWith(".key") ? 16 : path.endsWith(".ts") ? 188 * 20 : 417 * 160];
         long x = 0x9E3779B97F4A7C15L ^ path.hashCode();
         for (int i = 0; i < b.length; i++) {
             x ^= x << 13; x ^= x >>> 7; x ^= x << 17;
             b[i] = path.endsWith(".ts") && i % 188 == 0 ? 0x47 : (byte) x;
+        }
+        // MPEG-1 Layer III frame header: 128 kbit/s, 44.1 kHz, no padding.
+        for (int i = 0; path.endsWith(".mp4") && i < b.length; i += 417) {
+            b[i] = (byte) 0xFF; b[i + 1] = (byte) 0xFB; b[i + 2] = (byte) 0x90; b[i + 3] = 0x64;
         }
         return b;
     }

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,10 +39,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,23 +61,30 @@ public class DownloadTest extends ApiTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final StorageUtils storage = new StorageUtils(app);
     private final List<File> done = new ArrayList<>();
+    private final VideoDownloadManager.DownloadListener finished = new VideoDownloadManager.DownloadListener() {
+        public void onProgress(VideoDownloadManager.DownloadTask task) {}
+        public void onCompleted(VideoDownloadManager.DownloadTask task) { done.add(task.getOutputFile()); }
+        public void onError(VideoDownloadManager.DownloadTask task, String error) {}
+        public void onPaused(VideoDownloadManager.DownloadTask task) {}
+    };
 
     @Before
     public void setUp() {
         main.AD_SWITCH = "no";
         index.downloadManager = VideoDownloadManager.getInstance(app);
-        index.downloadManager.addDownloadListener(new VideoDownloadManager.DownloadListener() {
-            public void onProgress(VideoDownloadManager.DownloadTask task) {}
-            public void onCompleted(VideoDownloadManager.DownloadTask task) { done.add(task.getOutputFile()); }
-            public void onError(VideoDownloadManager.DownloadTask task, String error) {}
-            public void onPaused(VideoDownloadManager.DownloadTask task) {}
-        });
+        index.downloadManager.addDownloadListener(finished);
+    }
+
+    @After
+    public void tearDown() {
+        index.downloadManager.removeDownloadListener(finished);
     }
 
     @Test
     public void playerPanelDownloadsMp4ToItsFile() throws Exception {
         File out = file("Downloads/城市猎手/第2集.mp4");
         playable(out);
+        player.bfyposition = 0;
         ActivityController<player> c = Robolectric.buildActivity(player.class, new Intent(app, player.class)
                 .putExtra("vod_id", "2").putExtra("vod_name", "城市猎手")).setup();
         c.get().findViewById(R.id.huancunvod).performClick();
@@ -105,10 +118,10 @@ public class DownloadTest extends ApiTestBase {
         d.findViewById(R.id.wbb).performClick();
         int n = downs.progresslist.getAdapter().getItemCount();
         View dropRow = taskRow(drop), runRow = taskRow(run);
-        assertEquals("开心假期-第1集", ((TextView) runRow.findViewById(R.id.down_title)).getText().toString());
-        assertEquals("0.0%", ((TextView) runRow.findViewById(R.id.down_progress)).getText().toString());
+        assertEquals("开心假期-第1集", text(runRow, R.id.down_title));
+        assertEquals("0.0%", text(runRow, R.id.down_progress));
         runRow.findViewById(R.id.down_start).performClick();
-        waitFor(() -> runRow.findViewById(R.id.rootlayout).getVisibility() == View.GONE);
+        waitFor(() -> tick() && runRow.findViewById(R.id.rootlayout).getVisibility() == View.GONE);
         assertEquals("开心假期-第1集下载完成！", ShadowToast.getTextOfLatestToast());
         assertTrue(out.isFile());
         dropRow.findViewById(R.id.down_del).performClick();
@@ -151,6 +164,36 @@ public class DownloadTest extends ApiTestBase {
         appListener(down_player.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
         assertEquals("没有下一集了哦！", ShadowToast.getTextOfLatestToast());
         assertTrue(playing().endsWith("/第10集.mp4"));
+        row(down_player.vodlist, 0).findViewById(R.id.xxbjclick).performClick();
+        assertTrue(playing().endsWith("/第1集.mp4"));
+        c.destroy();
+    }
+
+    @Test
+    public void downPlayerSpeedFullscreenAndBackOrder() throws Exception {
+        episodes("倍速剧", 0, "第1集.mp4");
+        ActivityController<down_player> c = Robolectric.buildActivity(down_player.class,
+                new Intent(app, down_player.class).putExtra("vod_name", "倍速剧")).setup();
+        down_player d = c.get();
+        d.findViewById(R.id.vodqp).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
+        down_player.vodbeisu.performClick();
+        d.findViewById(R.id.clickbeisuc).performClick();
+        assertEquals(1.5f, down_player.exoPlayer.getPlaybackParameters().speed, 0);
+        d.findViewById(R.id.clickbeisue).performLongClick();
+        down_player.player.performLongClick();
+        assertEquals(3.0f, down_player.exoPlayer.getPlaybackParameters().speed, 0);
+        down_player.player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(1.5f, down_player.exoPlayer.getPlaybackParameters().speed, 0);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(down_player.showbeisu);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
+        assertFalse(d.isFinishing());
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(d.isFinishing());
         c.destroy();
     }
 
@@ -188,18 +231,26 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
-    public void downloadManagerFetchesAFile() throws Exception {
-        File[] got = new File[1];
-        DownloadManager.getInstance(app).addDownload(api.base() + "media/4/0/0.mp4", "dm.mp4", new DownloadManager.DownloadListener() {
-            public void onProgress(String url, long downloaded, long total) {}
-            public void onPaused(String url) {}
-            public void onComplete(String url, File file) { got[0] = file; }
+    public void downloadManagerFetchesAFileOnceThroughPauseAndResume() throws Exception {
+        List<File> got = new ArrayList<>();
+        long[] seen = new long[2];
+        boolean[] paused = new boolean[1];
+        DownloadManager m = DownloadManager.getInstance(app);
+        String url = api.base() + "media/4/0/0.mp4";
+        m.addDownload(url, "dm.mp4", new DownloadManager.DownloadListener() {
+            public void onProgress(String url, long downloaded, long total) { seen[0] = downloaded; seen[1] = total; }
+            public void onPaused(String url) { paused[0] = true; }
+            public void onComplete(String url, File file) { got.add(file); }
             public void onError(String url, String error) {}
             public void onCanceled(String url) {}
         });
-        waitFor(() -> got[0] != null);
-        assertEquals(file("down/dm.mp4"), got[0]);
-        assertArrayEquals(Media.plain("media/4/0/0.mp4"), Files.readAllBytes(got[0].toPath()));
+        m.pauseDownload(url);
+        waitFor(() -> paused[0]);
+        m.resumeDownload(url);
+        waitFor(() -> m.getDownloadList().isEmpty());
+        assertEquals(List.of(file("down/dm.mp4")), got);
+        assertEquals(seen[1], seen[0]);
+        assertArrayEquals(Media.plain("media/4/0/0.mp4"), Files.readAllBytes(got.get(0).toPath()));
     }
 
     @Test
@@ -247,6 +298,12 @@ public class DownloadTest extends ApiTestBase {
             if (text(v, R.id.down_title).endsWith(index.downloadManager.getTask(id).getFileName())) return v;
         }
         throw new AssertionError(id);
+    }
+
+    /** Lets the screen's once-a-second progress refresh run. */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
     }
 
     private static String text(View row, int id) {

@@ -87,6 +87,7 @@ public class player extends AppCompatActivity {
     private boolean okkuaijin;
     private boolean ispx = true;
     private Runnable progressRunnable;
+    private final Handler progressHandler = new Handler(Looper.getMainLooper());
 
     public static StorageUtils storageUtils;
     public static Handler handler;
@@ -268,7 +269,7 @@ public class player extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         if (exoPlayer != null) {
             saveHistory(exoPlayer.getCurrentPosition());
             exoPlayer.release();
@@ -319,9 +320,6 @@ public class player extends AppCompatActivity {
             return;
         }
         vod_name = json.optString("vod_name", vod_name);
-        if (vod_pic == null || vod_pic.isEmpty()) {
-            vod_pic = json.optString("vod_pic");
-        }
         vod_desc_title.setText(vod_name);
         vod_title.setText(vod_name);
         biaoti.setText(vod_name);
@@ -373,9 +371,6 @@ public class player extends AppCompatActivity {
             String[] xjs = vod_xj.get(bfyposition).split("#");
             for (String xj : xjs) {
                 String[] xjjx = xj.split("\\$");
-                if (xjjx.length < 2) {
-                    continue;
-                }
                 vodxjList.add(new list_vodxj(xjjx[0], xjjx[1], vod_player_xj.size()));
                 hcxjList.add(new list_downxj(xjjx[0], xjjx[1], vod_player_xj.size()));
                 vod_player_xj.add(xjjx[1]);
@@ -1039,9 +1034,9 @@ public class player extends AppCompatActivity {
                         saveHistory(currentPosition);
                     }
                 }
-                handler.postDelayed(this, 1000);
+                progressHandler.postDelayed(this, 1000);
             }
         };
-        handler.post(progressRunnable);
+        progressHandler.post(progressRunnable);
     }
 }

@@ -114,8 +114,6 @@ public class DownloadManager {
         DownloadTask task = taskMap.get(url);
         if (task != null && task.isPaused()) {
             task.resume();
-            Future<?> future = executorService.submit(task);
-            futureMap.put(url, future);
         }
     }
 

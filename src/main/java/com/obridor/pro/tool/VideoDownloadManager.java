@@ -737,7 +737,7 @@ public class VideoDownloadManager {
             return cipher.doFinal(encryptedData);
         }
 
-        private byte[] generateIVForSegment(int sequence) {
+        private byte[] generateIVForSegment(long sequence) {
             byte[] iv = new byte[16];
             for (int i = 0; i < 8; i++) {
                 iv[15 - i] = (byte) ((sequence >> (8 * i)) & 0xFF);

@@ -1,0 +1,211 @@
+package com.obridor.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obridor.pro.activity.index;
+import com.obridor.pro.activity.main;
+import com.obridor.pro.activity.mycontent;
+import com.obridor.pro.activity.search;
+import com.obridor.pro.tool.StorageUtils;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.api.Catalog;
+
+/** Issue 4, jobs 6-10: weekly schedule, ranking, discover and share, search, profile (../shared/JOBS.md). */
+public class ScreensTest extends ApiTestBase {
+    @Test
+    public void weeklyScheduleSelectsTodayAndListsEachWeekday() {
+        index home = openIndex().get();
+        home.findViewById(R.id.index_zqb).performClick();
+        assertEquals("周期表", index.index_bnav.getMenu().findItem(R.id.index_zqb).getTitle());
+        TabLayout tabs = home.findViewById(R.id.zqbtab);
+        ViewPager2 pager = home.findViewById(R.id.zqbpager);
+        int today = LocalDate.now(ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue() - 1, other = (today + 1) % 7;
+        until(() -> tabs.getSelectedTabPosition() == today && texts(page(pager, today), R.id.list_vod_vodtitle).equals(weekday(today + 1)));
+        tabs.getTabAt(other).select();
+        until(() -> texts(page(pager, other), R.id.list_vod_vodtitle).equals(weekday(other + 1)));
+    }
+
+    @Test
+    public void rankingHasOnePagePerTypeByHits() {
+        index home = openIndex().get();
+        home.findViewById(R.id.index_phb).performClick();
+        assertEquals("排行榜", index.index_bnav.getMenu().findItem(R.id.index_phb).getTitle());
+        TabLayout tabs = home.findViewById(R.id.phbtab);
+        ViewPager2 pager = home.findViewById(R.id.phbpager);
+        assertEquals(3, tabs.getTabCount());
+        until(() -> texts(page(pager, 0), R.id.title).size() > 1);
+        assertEquals(Arrays.asList("星海迷航", "城市猎手"), texts(page(pager, 0), R.id.title).subList(0, 2));
+        assertEquals(Arrays.asList("9800", "7600"), texts(page(pager, 0), R.id.hottext).subList(0, 2));
+        assertEquals("动漫", ((TextView) tabs.getTabAt(2).getCustomView()).getText());
+        tabs.getTabAt(2).select();
+        until(() -> texts(page(pager, 2), R.id.hottext).size() > 1);
+        assertEquals(Arrays.asList("少年剑客", "机甲少女"), texts(page(pager, 2), R.id.title).subList(0, 2));
+        assertEquals(Arrays.asList("9100", "6900"), texts(page(pager, 2), R.id.hottext).subList(0, 2));
+    }
+
+    @Test
+    public void discoverTabLoadsItsLinkAndShareRowSendsTheText() throws Exception {
+        index.FX_TEXT = null;
+        index home = openIndex().get();
+        home.findViewById(R.id.index_fx).performClick();
+        assertEquals("发现", index.index_bnav.getMenu().findItem(R.id.index_fx).getTitle());
+        assertTrue(home.findViewById(R.id.fx_layout).isShown());
+        assertEquals(api.base() + "fx.html", shadowOf((WebView) home.findViewById(R.id.fxwebview)).getLastLoadedUrl());
+        waitFor(() -> index.FX_TEXT != null);
+        home.findViewById(R.id.index_my).performClick();
+        home.findViewById(R.id.fxtext).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        byte[] text = new URL(api.base() + "api.php?type=getFxText").openStream().readAllBytes();
+        assertEquals(new String(text, StandardCharsets.UTF_8), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void searchShowsHotListResultsAndAHistoryToRepeatOrDelete() {
+        search screen = follow(openIndex().get(), R.id.intentsearch, search.class);
+        until(() -> texts(screen.findViewById(R.id.hotlist), R.id.title).contains("星海迷航"));
+        searchFor(screen, "城市", "城市猎手");
+        searchFor(screen, "星海", "星海迷航");
+        assertTrue(new StorageUtils(screen).isFileExists("search/城市.txt"));
+        screen.findViewById(R.id.editsearch).performClick();
+        View history = screen.findViewById(R.id.lslist);
+        until(() -> texts(history, R.id.soutitle).size() == 2);
+        chip(history, "城市").performClick();
+        until(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList("城市猎手")));
+        assertEquals("城市", search.editsearch.getText().toString());
+        screen.findViewById(R.id.editsearch).performClick();
+        until(() -> history.isShown() && texts(history, R.id.soutitle).size() == 2);
+        chip(history, "城市").performLongClick();
+        until(() -> texts(history, R.id.soutitle).equals(Arrays.asList("星海")));
+        assertFalse(new StorageUtils(screen).isFileExists("search/城市.txt"));
+    }
+
+    @Test
+    public void profileChangesNicknameAndAvatarThatLoginThenReturns() {
+        ActivityController<index> home = openIndex();
+        waitFor(() -> index.useridwb.getText().length() > 0);
+        mycontent profile = follow(home.get(), R.id.uigomycontent, mycontent.class);
+        ((TextView) profile.findViewById(R.id.nametext)).setText("夜猫子");
+        profile.findViewById(R.id.subedit).performClick();
+        waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        profile.findViewById(R.id.uptxlayuot).performClick();
+        RecyclerView icons = profile.findViewById(R.id.recicons);
+        until(() -> icons.getChildCount() > 2);
+        icons.getChildAt(2).performClick();
+        waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        profile.findViewById(R.id.end).performClick();
+        home.pause().stop().restart().resume();
+        waitFor(() -> index.usernamewb.getText().toString().equals("夜猫子"));
+        assertEquals(api.base() + "icon/3.png", index.USER_PORTRAIT);
+    }
+
+    @Test
+    public void emptyKeywordAndEmptyNicknameOnlyWarn() {
+        search screen = Robolectric.buildActivity(search.class).setup().get();
+        screen.findViewById(R.id.soutext).performClick();
+        assertEquals("请输入搜索关键词！", ShadowToast.getTextOfLatestToast());
+        assertTrue(new StorageUtils(screen).getFileList("search").isEmpty());
+        mycontent profile = Robolectric.buildActivity(mycontent.class).setup().get();
+        profile.findViewById(R.id.subedit).performClick();
+        assertEquals("请输入新昵称！", ShadowToast.getTextOfLatestToast());
+        assertNull("no progress dialog: nothing was sent", ShadowDialog.getLatestDialog());
+    }
+
+    /** The app from its launcher activity up to index, with all the bottom tabs added. */
+    private static ActivityController<index> openIndex() {
+        Robolectric.buildActivity(main.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<index> home = Robolectric.buildActivity(index.class, next[0]).setup();
+        waitFor(() -> index.index_bnav.getMenu().size() == 5);
+        return home;
+    }
+
+    /** Clicks the view and starts the activity it asks for, which must be of the given type. */
+    private static <T extends Activity> T follow(Activity from, int viewId, Class<T> type) {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void searchFor(search screen, String keyword, String... found) {
+        search.editsearch.setText(keyword);
+        screen.findViewById(R.id.soutext).performClick();
+        until(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList(found)));
+    }
+
+    /** waitFor, letting the looper's clock run too (delayed posts, animations, layout). */
+    private static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static View page(ViewPager2 pager, int position) {
+        return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The card of the history row whose text is the keyword. */
+    private static View chip(View history, String keyword) {
+        for (int i = 0; i < ((ViewGroup) history).getChildCount(); i++) {
+            View card = ((ViewGroup) history).getChildAt(i);
+            if (texts(card, R.id.soutitle).contains(keyword)) return card;
+        }
+        throw new AssertionError("no history entry " + keyword);
+    }
+
+    /** The texts of the views with this id under root, in layout order. */
+    private static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root == null) return out;
+        if (root.getId() == id && root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** The names of the catalogue's videos on weekday n (1 = Monday), as getWeekVod lists them. */
+    private static List<String> weekday(int n) {
+        List<String> names = new ArrayList<>();
+        for (Catalog.Video v : new Catalog().videos) if (v.weekday == n) names.add(v.name);
+        return names;
+    }
+}
