@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.obridor.pro.activity.down_player;
 import com.obridor.pro.activity.downs;
 import com.obridor.pro.activity.histroy;
@@ -37,11 +35,9 @@ import com.obridor.pro.tool.VideoDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.junit.After;
@@ -159,10 +155,8 @@ public class DownloadTest extends ApiTestBase {
         assertTrue(playing().endsWith("/Downloads/离线剧/第1集.mp4"));
         c.get().findViewById(R.id.vodxyj).performClick();
         assertTrue(playing().endsWith("/第2集.mp4"));
-        appListener(down_player.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
-        assertTrue(playing().endsWith("/第10集.mp4"));
-        appListener(down_player.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
-        assertEquals("没有下一集了哦！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> tick() && playing().endsWith("/第10集.mp4"));
+        waitFor(() -> tick() && "没有下一集了哦！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(playing().endsWith("/第10集.mp4"));
         row(down_player.vodlist, 0).findViewById(R.id.xxbjclick).performClick();
         assertTrue(playing().endsWith("/第1集.mp4"));
@@ -277,7 +271,10 @@ public class DownloadTest extends ApiTestBase {
     }
 
     private void episodes(String series, long age, String... names) throws Exception {
-        for (String n : names) storage.writeFile("Downloads/" + series + "/" + n, n);
+        for (String n : names) {
+            file("Downloads/" + series).mkdirs();
+            Files.write(file("Downloads/" + series + "/" + n).toPath(), Media.plain("media/1/0/0.mp4"));
+        }
         file("Downloads/" + series).setLastModified(1_000_000_000_000L + age * 60_000);
     }
 
@@ -312,26 +309,5 @@ public class DownloadTest extends ApiTestBase {
 
     private static String playing() {
         return down_player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
-    }
-
-    /** The listener down_player added to its ExoPlayer (the end of an episode is not reached by real playback here). */
-    private static Player.Listener appListener(ExoPlayer exo) throws Exception {
-        Object set = field(exo, "listeners");
-        for (Object holder : (Collection<?>) field(set, "listeners")) {
-            Object l = field(holder, "listener");
-            if (l.getClass().getName().startsWith(down_player.class.getName())) return (Player.Listener) l;
-        }
-        throw new AssertionError("no listener");
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) { /* superclass */ }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
