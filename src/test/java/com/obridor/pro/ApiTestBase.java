@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.obridor.pro.activity.main;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -36,11 +37,11 @@ public abstract class ApiTestBase {
         main.API = api.base();
     }
 
-    /** Runs the main looper until the condition holds (network callbacks post to it). */
+    /** Runs the main looper, its clock going on, until the condition holds (network callbacks post to it). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import com.obridor.pro.tool.VideoDownloadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +115,7 @@ public class DownloadTest extends ApiTestBase {
         assertEquals("开心假期-第1集", text(runRow, R.id.down_title));
         assertEquals("0.0%", text(runRow, R.id.down_progress));
         runRow.findViewById(R.id.down_start).performClick();
-        waitFor(() -> tick() && runRow.findViewById(R.id.rootlayout).getVisibility() == View.GONE);
+        waitFor(() -> runRow.findViewById(R.id.rootlayout).getVisibility() == View.GONE);
         assertEquals("开心假期-第1集下载完成！", ShadowToast.getTextOfLatestToast());
         assertTrue(out.isFile());
         dropRow.findViewById(R.id.down_del).performClick();
@@ -155,8 +153,8 @@ public class DownloadTest extends ApiTestBase {
         assertTrue(playing().endsWith("/Downloads/离线剧/第1集.mp4"));
         c.get().findViewById(R.id.vodxyj).performClick();
         assertTrue(playing().endsWith("/第2集.mp4"));
-        waitFor(() -> tick() && playing().endsWith("/第10集.mp4"));
-        waitFor(() -> tick() && "没有下一集了哦！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> playing().endsWith("/第10集.mp4"));
+        waitFor(() -> "没有下一集了哦！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(playing().endsWith("/第10集.mp4"));
         row(down_player.vodlist, 0).findViewById(R.id.xxbjclick).performClick();
         assertTrue(playing().endsWith("/第1集.mp4"));
@@ -295,12 +293,6 @@ public class DownloadTest extends ApiTestBase {
             if (text(v, R.id.down_title).endsWith(index.downloadManager.getTask(id).getFileName())) return v;
         }
         throw new AssertionError(id);
-    }
-
-    /** Lets the screen's once-a-second progress refresh run. */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return true;
     }
 
     private static String text(View row, int id) {

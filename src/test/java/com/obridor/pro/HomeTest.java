@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class HomeTest extends ApiTestBase {
         assertEquals("用户" + id, index.usernamewb.getText().toString());
         assertEquals(api.base() + "icon/1.png", index.USER_PORTRAIT);
         Bitmap served = BitmapFactory.decodeStream(new URL(index.USER_PORTRAIT).openStream());
-        waitSome(() -> shownPixel(index.usericon) == served.getPixel(5, 5));
+        waitFor(() -> shownPixel(index.usericon) == served.getPixel(5, 5));
     }
 
     @Test
@@ -108,7 +107,7 @@ public class HomeTest extends ApiTestBase {
         for (int i = 0; i < tabs.getTabCount(); i++) names.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
         assertEquals(Arrays.asList("推荐", "电影", "电视剧", "动漫"), names);
         View home = index.sortList.get(0).getView();
-        waitSome(() -> titles(home.findViewById(R.id.sort_home_rectjc)).size() > 0);
+        waitFor(() -> titles(home.findViewById(R.id.sort_home_rectjc)).size() > 0);
         assertEquals(4, ((Banner) home.findViewById(R.id.sort_home_banner)).getRealCount());
         int[][] rows = {{R.id.sort_home_texttja, R.id.sort_home_rectja}, {R.id.sort_home_texttjb, R.id.sort_home_rectjb},
                 {R.id.sort_home_texttjc, R.id.sort_home_rectjc}};
@@ -130,7 +129,7 @@ public class HomeTest extends ApiTestBase {
         View page = index.sortList.get(1).getView();
         RecyclerView list = page.findViewById(R.id.sort_shaixuan_vodlist);
         SmartRefreshLayout smart = page.findViewById(R.id.smartlayout);
-        waitSome(() -> titles(list).size() == 3);
+        waitFor(() -> titles(list).size() == 3);
         assertEquals(Arrays.asList("星海迷航", "城市猎手", "开心假期"), titles(list));
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(3, ((Banner) page.findViewById(R.id.sort_banner)).getRealCount());
@@ -138,18 +137,18 @@ public class HomeTest extends ApiTestBase {
         assertEquals(4, ((RecyclerView) page.findViewById(R.id.sort_tjvod)).getAdapter().getItemCount());
 
         smart.autoLoadMore();
-        waitSome(() -> titles(list).size() == 4);
+        waitFor(() -> titles(list).size() == 4);
         assertEquals("乌龙侦探", titles(list).get(3));
-        waitSome(() -> smart.getState() == RefreshState.None);
+        waitFor(() -> smart.getState() == RefreshState.None);
         smart.autoRefresh();
-        waitSome(() -> titles(list).size() == 3);
+        waitFor(() -> titles(list).size() == 3);
 
         RecyclerView tags = page.findViewById(R.id.sort_list_tag);
         tags.getChildAt(1).findViewById(R.id.list_tag_click).performClick();
-        waitSome(() -> titles(list).equals(Arrays.asList("星海迷航", "城市猎手")));
+        waitFor(() -> titles(list).equals(Arrays.asList("星海迷航", "城市猎手")));
         RecyclerView years = page.findViewById(R.id.sort_list_year);
         years.getChildAt(1).findViewById(R.id.list_tag_click).performClick();
-        waitSome(() -> titles(list).equals(Arrays.asList("星海迷航")));
+        waitFor(() -> titles(list).equals(Arrays.asList("星海迷航")));
     }
 
     @Test
@@ -158,7 +157,7 @@ public class HomeTest extends ApiTestBase {
         main.API = "http://127.0.0.1:1/";
         index activity = Robolectric.buildActivity(index.class, next).setup().get();
         waitFor(() -> "获取分类失败！离线下载视频可正常观看".equals(ShadowToast.getTextOfLatestToast()));
-        waitSome(() -> activity.findViewById(R.id.realtimeblurview).getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.realtimeblurview).getVisibility() == View.GONE);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.sorttab)).getTabCount());
     }
 
@@ -178,12 +177,6 @@ public class HomeTest extends ApiTestBase {
     }
 
     /** Like waitFor, but lets time pass (animations, frames, postDelayed). */
-    private static void waitSome(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The titles of the video cards a list shows. */
     private static List<String> titles(RecyclerView list) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +19,9 @@ import com.obridor.pro.tool.StorageUtils;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,16 +68,6 @@ public class PlayerTest extends ApiTestBase {
         waitFor(() -> player.jname != null && player.recxgtjlist.getAdapter() != null && player.commentlist.getAdapter() != null);
     }
 
-    /** Lets the player's clock run (ExoPlayer and the progress tick follow the main looper's clock) until the condition holds. */
-    private static void play(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
     private static String playing() {
         return player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
     }
@@ -114,7 +101,7 @@ public class PlayerTest extends ApiTestBase {
         assertEquals(3, player.vod_xjlist.getAdapter().getItemCount());
         assertEquals("高清(3集)", player.vodplayerlx.getText().toString());
         assertEquals(api.base() + "media/1/0/0.mp4", playing());
-        play(() -> player.exoPlayer.getCurrentPosition() >= 2500);
+        waitFor(() -> player.exoPlayer.getCurrentPosition() >= 2500);
         assertEquals(View.GONE, player.jxlayout.getVisibility());
         String ls = storage.readFile("ls/1.txt");
         assertTrue(ls, ls.matches("img\\(" + pic() + "\\)name\\(星海迷航\\)jname\\(第1集\\)vod_id\\(1\\)position\\(0\\)playertime\\([1-9][0-9]{3}\\)"));
@@ -137,9 +124,9 @@ public class PlayerTest extends ApiTestBase {
         open(new Intent().putExtra("position", 1).putExtra("playetime", 2000L));
         assertEquals(1, player.xjposition);
         assertEquals(api.base() + "media/1/0/1.mp4", playing());
-        play(() -> player.exoPlayer.isPlaying());
+        waitFor(() -> player.exoPlayer.isPlaying());
         assertTrue(player.exoPlayer.getCurrentPosition() >= 2000);
-        play(() -> player.exoPlayer.getCurrentPosition() >= 3000);
+        waitFor(() -> player.exoPlayer.getCurrentPosition() >= 3000);
         controller.pause().stop().destroy();
         controller = null;
         String ls = storage.readFile("ls/1.txt");
@@ -149,7 +136,7 @@ public class PlayerTest extends ApiTestBase {
     @Test
     public void speedSeekFullscreenAndBackWorkAsInDownPlayer() {
         open(new Intent());
-        play(() -> player.exoPlayer.getDuration() > 0);
+        waitFor(() -> player.exoPlayer.getDuration() > 0);
         activity.findViewById(R.id.clickbeisuc).performClick();
         assertEquals(1.5f, player.exoPlayer.getPlaybackParameters().speed, 0);
         activity.findViewById(R.id.clickbeisue).performLongClick();
@@ -158,7 +145,7 @@ public class PlayerTest extends ApiTestBase {
         player.player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(1.5f, player.exoPlayer.getPlaybackParameters().speed, 0);
 
-        play(() -> player.vodprogress.getMax() > 0);
+        waitFor(() -> player.vodprogress.getMax() > 0);
         shadowOf(player.vodprogress).getOnSeekBarChangeListener().onStartTrackingTouch(player.vodprogress);
         player.vodprogress.setProgress(3000);
         shadowOf(player.vodprogress).getOnSeekBarChangeListener().onStopTrackingTouch(player.vodprogress);
@@ -240,7 +227,7 @@ public class PlayerTest extends ApiTestBase {
     @Test
     public void danmakuSendsWithChosenStyleShowsLoadsAndSwitchesOff() throws Exception {
         open(new Intent());
-        play(() -> player.exoPlayer.isPlaying());
+        waitFor(() -> player.exoPlayer.isPlaying());
         activity.findViewById(R.id.senDm).performClick();
         assertEquals("请输入弹幕内容！", ShadowToast.getTextOfLatestToast());
 
@@ -255,12 +242,12 @@ public class PlayerTest extends ApiTestBase {
         assertEquals(player.dmcolors[1], dm.getString("color"));
         assertEquals(22, dm.getInt("size"));
         assertEquals("top", dm.getString("position"));
-        play(() -> drawn().contains("前方高能"));
+        waitFor(() -> drawn().contains("前方高能"));
 
         // Back at the start of the episode, its stored danmaku come from getDanmu and show at their time.
         click(player.vod_xjlist, 0, R.id.xjclick);
         assertFalse(drawn().contains("前方高能"));
-        play(() -> drawn().contains("前方高能"));
+        waitFor(() -> drawn().contains("前方高能"));
 
         activity.findViewById(R.id.dmkg).performClick();
         assertEquals(View.GONE, player.danmview.getVisibility());
