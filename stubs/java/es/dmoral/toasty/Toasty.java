@@ -26,27 +26,7 @@ public class Toasty {
         return Toast.makeText(context, message, duration);
     }
 
-    public static Toast warning(Context context, CharSequence message) {
-        return warning(context, message, Toast.LENGTH_SHORT, true);
-    }
-
     public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
-        return Toast.makeText(context, message, duration);
-    }
-
-    public static Toast info(Context context, CharSequence message) {
-        return info(context, message, Toast.LENGTH_SHORT, true);
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration, boolean withIcon) {
-        return Toast.makeText(context, message, duration);
-    }
-
-    public static Toast normal(Context context, CharSequence message) {
-        return normal(context, message, Toast.LENGTH_SHORT, true);
-    }
-
-    public static Toast normal(Context context, CharSequence message, int duration, boolean withIcon) {
         return Toast.makeText(context, message, duration);
     }
 }

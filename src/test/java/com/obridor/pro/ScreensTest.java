@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,13 +25,11 @@ import com.obridor.pro.tool.StorageUtils;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,9 +50,9 @@ public class ScreensTest extends ApiTestBase {
         TabLayout tabs = home.findViewById(R.id.zqbtab);
         ViewPager2 pager = home.findViewById(R.id.zqbpager);
         int today = LocalDate.now(ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue() - 1, other = (today + 1) % 7;
-        until(() -> tabs.getSelectedTabPosition() == today && texts(page(pager, today), R.id.list_vod_vodtitle).equals(weekday(today + 1)));
+        waitFor(() -> tabs.getSelectedTabPosition() == today && texts(page(pager, today), R.id.list_vod_vodtitle).equals(weekday(today + 1)));
         tabs.getTabAt(other).select();
-        until(() -> texts(page(pager, other), R.id.list_vod_vodtitle).equals(weekday(other + 1)));
+        waitFor(() -> texts(page(pager, other), R.id.list_vod_vodtitle).equals(weekday(other + 1)));
     }
 
     @Test
@@ -66,12 +63,12 @@ public class ScreensTest extends ApiTestBase {
         TabLayout tabs = home.findViewById(R.id.phbtab);
         ViewPager2 pager = home.findViewById(R.id.phbpager);
         assertEquals(3, tabs.getTabCount());
-        until(() -> texts(page(pager, 0), R.id.title).size() > 1);
+        waitFor(() -> texts(page(pager, 0), R.id.title).size() > 1);
         assertEquals(Arrays.asList("星海迷航", "城市猎手"), texts(page(pager, 0), R.id.title).subList(0, 2));
         assertEquals(Arrays.asList("9800", "7600"), texts(page(pager, 0), R.id.hottext).subList(0, 2));
         assertEquals("动漫", ((TextView) tabs.getTabAt(2).getCustomView()).getText());
         tabs.getTabAt(2).select();
-        until(() -> texts(page(pager, 2), R.id.hottext).size() > 1);
+        waitFor(() -> texts(page(pager, 2), R.id.hottext).size() > 1);
         assertEquals(Arrays.asList("少年剑客", "机甲少女"), texts(page(pager, 2), R.id.title).subList(0, 2));
         assertEquals(Arrays.asList("9100", "6900"), texts(page(pager, 2), R.id.hottext).subList(0, 2));
     }
@@ -98,20 +95,20 @@ public class ScreensTest extends ApiTestBase {
     @Test
     public void searchShowsHotListResultsAndAHistoryToRepeatOrDelete() {
         search screen = follow(openIndex().get(), R.id.intentsearch, search.class);
-        until(() -> texts(screen.findViewById(R.id.hotlist), R.id.title).contains("星海迷航"));
+        waitFor(() -> texts(screen.findViewById(R.id.hotlist), R.id.title).contains("星海迷航"));
         searchFor(screen, "城市", "城市猎手");
         searchFor(screen, "星海", "星海迷航");
         assertTrue(new StorageUtils(screen).isFileExists("search/城市.txt"));
         screen.findViewById(R.id.editsearch).performClick();
         View history = screen.findViewById(R.id.lslist);
-        until(() -> texts(history, R.id.soutitle).size() == 2);
+        waitFor(() -> texts(history, R.id.soutitle).size() == 2);
         chip(history, "城市").performClick();
-        until(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList("城市猎手")));
+        waitFor(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList("城市猎手")));
         assertEquals("城市", search.editsearch.getText().toString());
         screen.findViewById(R.id.editsearch).performClick();
-        until(() -> history.isShown() && texts(history, R.id.soutitle).size() == 2);
+        waitFor(() -> history.isShown() && texts(history, R.id.soutitle).size() == 2);
         chip(history, "城市").performLongClick();
-        until(() -> texts(history, R.id.soutitle).equals(Arrays.asList("星海")));
+        waitFor(() -> texts(history, R.id.soutitle).equals(Arrays.asList("星海")));
         assertFalse(new StorageUtils(screen).isFileExists("search/城市.txt"));
     }
 
@@ -125,7 +122,7 @@ public class ScreensTest extends ApiTestBase {
         waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
         profile.findViewById(R.id.uptxlayuot).performClick();
         RecyclerView icons = profile.findViewById(R.id.recicons);
-        until(() -> icons.getChildCount() > 2);
+        waitFor(() -> icons.getChildCount() > 2);
         icons.getChildAt(2).performClick();
         waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         profile.findViewById(R.id.end).performClick();
@@ -167,16 +164,10 @@ public class ScreensTest extends ApiTestBase {
     private static void searchFor(search screen, String keyword, String... found) {
         search.editsearch.setText(keyword);
         screen.findViewById(R.id.soutext).performClick();
-        until(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList(found)));
+        waitFor(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList(found)));
     }
 
     /** waitFor, letting the looper's clock run too (delayed posts, animations, layout). */
-    private static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static View page(ViewPager2 pager, int position) {
         return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
