@@ -11,14 +11,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
+import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.obridor.pro.activity.down_player;
 import com.obridor.pro.activity.downs;
@@ -30,6 +35,7 @@ import com.obridor.pro.activity.player;
 import com.obridor.pro.tool.DownloadManager;
 import com.obridor.pro.tool.M3U8DownloadManager;
 import com.obridor.pro.tool.StorageUtils;
+import com.obridor.pro.tool.TabTextSizeAnimator;
 import com.obridor.pro.tool.VideoDownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -220,6 +226,22 @@ public class DownloadTest extends ApiTestBase {
         l.findViewById(R.id.clear).performClick();
         assertEquals(0, like.histroyList.getAdapter().getItemCount());
         assertFalse(storage.isFileExists("like"));
+    }
+
+    @Test
+    public void tabTextSizeAnimatorStylesOnlyTheSelectedTab() {
+        TabLayout tabs = new TabLayout(new ContextThemeWrapper(app, R.style.Theme_ObriDor));
+        tabs.addTab(tabs.newTab().setText("一"));
+        tabs.addTab(tabs.newTab().setText("二"));
+        new TabTextSizeAnimator(18, 14, true).applyTo(tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        ViewGroup view = tabs.getTabAt(1).view;
+        TextView second = null;
+        for (int i = 0; i < view.getChildCount(); i++)
+            if (view.getChildAt(i) instanceof TextView) second = (TextView) view.getChildAt(i);
+        assertEquals(Typeface.NORMAL, second.getTypeface().getStyle());
+        assertEquals(14 * app.getResources().getDisplayMetrics().scaledDensity, second.getTextSize(), 0.01);
     }
 
     @Test

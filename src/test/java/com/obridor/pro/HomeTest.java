@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -149,6 +150,13 @@ public class HomeTest extends ApiTestBase {
         RecyclerView years = page.findViewById(R.id.sort_list_year);
         years.getChildAt(1).findViewById(R.id.list_tag_click).performClick();
         waitFor(() -> titles(list).equals(Arrays.asList("星海迷航")));
+
+        // Opened again in the same process, the page lists all videos with 全部 highlighted.
+        ((TabLayout) openIndex().findViewById(R.id.sorttab)).getTabAt(1).select();
+        View again = index.sortList.get(1).getView();
+        waitFor(() -> titles(again.findViewById(R.id.sort_shaixuan_vodlist)).size() == 3);
+        TextView all = ((RecyclerView) again.findViewById(R.id.sort_list_tag)).getChildAt(0).findViewById(R.id.list_tag_title);
+        assertEquals(Color.parseColor(main.tagcolor), all.getCurrentTextColor());
     }
 
     @Test
@@ -175,8 +183,6 @@ public class HomeTest extends ApiTestBase {
         waitFor(() -> tabs.getTabCount() == 4);
         return activity;
     }
-
-    /** Like waitFor, but lets time pass (animations, frames, postDelayed). */
 
     /** The titles of the video cards a list shows. */
     private static List<String> titles(RecyclerView list) {

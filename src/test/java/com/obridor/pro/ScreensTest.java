@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,14 @@ public class ScreensTest extends ApiTestBase {
         chip(history, "城市").performLongClick();
         waitFor(() -> texts(history, R.id.soutitle).equals(Arrays.asList("星海")));
         assertFalse(new StorageUtils(screen).isFileExists("search/城市.txt"));
+
+        // A keyword with no hits leaves the busy dialog up; Back closes it.
+        search.editsearch.setText("恐龙星球");
+        screen.findViewById(R.id.soutext).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        waitFor(() -> busy.isShowing());
+        busy.onBackPressed();
+        assertFalse(busy.isShowing());
     }
 
     @Test
@@ -166,8 +175,6 @@ public class ScreensTest extends ApiTestBase {
         screen.findViewById(R.id.soutext).performClick();
         waitFor(() -> texts(screen.findViewById(R.id.soulist), R.id.list_vod_vodtitle).equals(Arrays.asList(found)));
     }
-
-    /** waitFor, letting the looper's clock run too (delayed posts, animations, layout). */
 
     private static View page(ViewPager2 pager, int position) {
         return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);

@@ -1328,6 +1328,8 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                         //先解析type_info的数据，方便
                         checkTagText[position] = "全部";
                         checkYearText[position] = "全部";
+                        tagposition[position] = 0;
+                        yearposition[position] = 0;
                         lun_layout.setVisibility(View.GONE);
                         //开始获取筛选布局id
                         RecyclerView taglist = sortList.get(position).getView().findViewById(R.id.sort_list_tag);

@@ -192,6 +192,11 @@ public class player extends AppCompatActivity {
             }
 
             @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                dmtime = newPosition.positionMs;//跳转后从新位置显示弹幕
+            }
+
+            @Override
             public void onPlayerError(PlaybackException error) {
                 jxlayout.setVisibility(View.GONE);
                 huanchonglayout.setVisibility(View.GONE);
@@ -730,7 +735,6 @@ public class player extends AppCompatActivity {
         setPanel(R.id.showcomment, commentlayoutt, true);
         setPanel(R.id.closecommentlayout, commentlayoutt, false);
 
-        findViewById(R.id.cuigeng).setOnClickListener(v -> Toasty.success(player.this, "催更成功！", Toast.LENGTH_SHORT, true).show());
         View.OnClickListener fx = v -> ShareUtils.shareText(player.this, index.FX_TEXT, "选择分享应用");
         findViewById(R.id.player_fx_img).setOnClickListener(fx);
         findViewById(R.id.player_fx_text).setOnClickListener(fx);
@@ -1018,9 +1022,9 @@ public class player extends AppCompatActivity {
                     vodtime.setText(down_player.formatMillisToHHMMSS(currentPosition) + "/" + down_player.formatMillisToHHMMSS(duration));
                     if (exoPlayer.isPlaying()) {
                         // Danmaku whose time falls between the last tick and now; a seek only
-                        // moves the mark.
+                        // moves the mark (onPositionDiscontinuity).
                         if (dmlist != null) {
-                            if (dmkg && currentPosition >= dmtime && currentPosition - dmtime < 3000) {
+                            if (dmkg && currentPosition >= dmtime) {
                                 for (int i = 0; i < dmlist.length(); i++) {
                                     JSONObject dm = dmlist.optJSONObject(i);
                                     long time = dm == null ? -1 : dm.optLong("time");

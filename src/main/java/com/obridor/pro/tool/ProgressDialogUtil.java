@@ -23,8 +23,8 @@ public class ProgressDialogUtil {
         tvMessage.setText(message);
         dialog = new AlertDialog.Builder(context)
                 .setView(view)
-                .setCancelable(false)
                 .create();
+        dialog.setCanceledOnTouchOutside(false);//只有返回键可以关闭
         dialog.show();
     }
 

@@ -73,7 +73,7 @@ public class TabTextSizeAnimator {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, unselectedTextSize);
                             // Unselected tabs are always reset to NORMAL, whatever their style was
                             // before.
-                            textView.setTypeface(textView.getTypeface(), android.graphics.Typeface.NORMAL);
+                            textView.setTypeface(android.graphics.Typeface.create(textView.getTypeface(), android.graphics.Typeface.NORMAL));
                         }
                     }
                 }
