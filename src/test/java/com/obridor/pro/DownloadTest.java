@@ -90,15 +90,23 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
-    public void aesM3u8DownloadEqualsThePlainSegments() throws Exception {
-        File out = file("Downloads/星海迷航/第1集.mp4");
+    public void m3u8DownloadsEqualThePlainSegmentsAndPlayOffline() throws Exception {
+        File out = file("Downloads/星海迷航/第1集.mp4"), plainOut = file("Downloads/城市猎手/第1集.mp4");
         playable(out);
+        playable(plainOut);
         player.downvod("星海迷航", "第1集", api.base() + "media/1/1/0.m3u8", app);
-        waitFor(() -> done.contains(out));
+        player.downvod("城市猎手", "第1集", api.base() + "media/2/1/0.m3u8", app);
+        waitFor(() -> done.contains(out) && done.contains(plainOut));
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         for (int k = 0; k < Media.SEGMENTS; k++) plain.write(Media.plain("media/1/1/0-" + k + ".ts"));
         assertArrayEquals(plain.toByteArray(), Files.readAllBytes(out.toPath()));
         assertEquals(1, file("Downloads/星海迷航").list().length);
+        for (String series : new String[] {"星海迷航", "城市猎手"}) { // AES-128 and plain m3u8, merged
+            ActivityController<down_player> c = Robolectric.buildActivity(down_player.class,
+                    new Intent(app, down_player.class).putExtra("vod_name", series)).setup();
+            waitFor(() -> down_player.exoPlayer.isPlaying() && down_player.exoPlayer.getCurrentPosition() >= 5000);
+            c.destroy();
+        }
     }
 
     @Test

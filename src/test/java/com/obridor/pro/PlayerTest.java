@@ -109,6 +109,7 @@ public class PlayerTest extends ApiTestBase {
         click(player.bfylist, 1, R.id.bfyclick);
         assertEquals("极速(3集)", player.vodplayerlx.getText().toString());
         assertEquals(api.base() + "media/1/1/0.m3u8", playing());
+        waitFor(() -> player.exoPlayer.isPlaying() && player.exoPlayer.getCurrentPosition() >= 5000); // AES-128 m3u8
         click(player.vod_xjlist, 1, R.id.xjclick);
         assertEquals(api.base() + "media/1/1/1.m3u8", playing());
         assertEquals("img(" + pic() + ")name(星海迷航)jname(第2集)vod_id(1)position(1)playertime(0)", storage.readFile("ls/1.txt"));
@@ -176,6 +177,9 @@ public class PlayerTest extends ApiTestBase {
         waitFor(() -> player.jname != null);
         assertEquals(title, player.biaoti.getText().toString());
         assertEquals(api.base() + "media/" + player.vod_id + "/0/0.mp4", playing());
+        click(player.bfylist, 1, R.id.bfyclick);
+        assertEquals(api.base() + "media/" + player.vod_id + "/1/0.m3u8", playing());
+        waitFor(() -> player.exoPlayer.isPlaying() && player.exoPlayer.getCurrentPosition() >= 5000); // plain m3u8
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(storage.readFile("ls/" + player.vod_id + ".txt").contains("name(" + title + ")"));
     }
