@@ -33,6 +33,10 @@ find $t/res -path '*/values*' -name '*.xml' -exec perl -0pi -e '
   s/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g;
   s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g; s/<attr format="[^"]*" (name="android:)/<attr $1/g;
   s/<dimen name="([^"]+)">(-?[\d.]+%)<\/dimen>/<item type="dimen" format="fraction" name="$1">$2<\/item>/g' {} +
+# nor <macro> (aapt2's): each @macro/x becomes x's value, in values and in the other XML files alike
+find $t/res -name '*.xml' -exec perl -0pi -e 'BEGIN { local $/; for (glob "'$t'/res/*/values*/*.xml") {
+    open my $f, "<", $_; my $s = <$f>; $m{$1} = $2 while $s =~ /<macro name="([^"]+)">([^<]*)<\/macro>/g } }
+  s/\s*<macro name="[^"]+">[^<]*<\/macro>//g; s/\@macro\/(\w+)/$m{$1}/g' {} +
 # every id used anywhere is declared up front (aapt v1 rejects forward @id references), and every pinned name exists
 ids=$( (grep -rhoE '@\+?id/[A-Za-z0-9_]+' $t/res src/main/res 2>/dev/null | sed 's/.*\///'; \
         sed -n '/class id {/,/}/s/.*public static int \([A-Za-z0-9_]*\) = .*/\1/p' src/main/java/com/obridor/pro/R.java \

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,6 +55,9 @@ public class ScreensTest extends ApiTestBase {
         waitFor(() -> tabs.getSelectedTabPosition() == today && texts(page(pager, today), R.id.list_vod_vodtitle).equals(weekday(today + 1)));
         tabs.getTabAt(other).select();
         waitFor(() -> texts(page(pager, other), R.id.list_vod_vodtitle).equals(weekday(other + 1)));
+        tabs.getTabAt(4).select();
+        tabs.getTabAt(0).select();
+        waitFor(() -> labelsShownOnce(tabs, "周一", "周二", "周三", "周四", "周五", "周六", "周日"));
     }
 
     @Test
@@ -71,6 +76,9 @@ public class ScreensTest extends ApiTestBase {
         waitFor(() -> texts(page(pager, 2), R.id.hottext).size() > 1);
         assertEquals(Arrays.asList("少年剑客", "机甲少女"), texts(page(pager, 2), R.id.title).subList(0, 2));
         assertEquals(Arrays.asList("9100", "6900"), texts(page(pager, 2), R.id.hottext).subList(0, 2));
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitFor(() -> labelsShownOnce(tabs, "电影", "电视剧", "动漫"));
     }
 
     @Test
@@ -191,6 +199,22 @@ public class ScreensTest extends ApiTestBase {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i), id));
         }
         return out;
+    }
+
+    /** Whether each tab shows its label once, the selected one in the selected colour and size. */
+    private static boolean labelsShownOnce(TabLayout tabs, String... labels) {
+        for (int i = 0; i < labels.length; i++) {
+            List<String> shown = new ArrayList<>();
+            TabLayout.TabView view = tabs.getTabAt(i).view;
+            for (int c = 0; c < view.getChildCount(); c++) {
+                if (view.getChildAt(c) instanceof TextView && view.getChildAt(c).isShown()) shown.add(((TextView) view.getChildAt(c)).getText().toString());
+            }
+            TextView label = (TextView) tabs.getTabAt(i).getCustomView();
+            boolean on = i == tabs.getSelectedTabPosition();
+            float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, on ? index.SELECTED_TEXT_SIZE : index.UNSELECTED_TEXT_SIZE, label.getResources().getDisplayMetrics());
+            if (!shown.equals(Arrays.asList(labels[i])) || label.getCurrentTextColor() != Color.parseColor(on ? main.tabcolor : main.tabuncolor) || label.getTextSize() != size) return false;
+        }
+        return true;
     }
 
     /** The names of the catalogue's videos on weekday n (1 = Monday), as getWeekVod lists them. */
