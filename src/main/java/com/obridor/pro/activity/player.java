@@ -430,7 +430,6 @@ public class player extends AppCompatActivity {
         }
         danmview.clear();
         dmlist = null;
-        dmtime = position;
         exoPlayer.setMediaItem(MediaItem.fromUri(url));
         exoPlayer.seekTo(position);
         exoPlayer.prepare();
@@ -842,7 +841,6 @@ public class player extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seektext.setVisibility(View.GONE);
                 exoPlayer.seekTo(seekBar.getProgress());
-                dmtime = seekBar.getProgress();
                 setplayercode(true);
                 okkuaijin = false;
             }
