@@ -3,7 +3,9 @@ package com.obridor.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.obridor.pro.activity.index;
 import com.obridor.pro.activity.main;
 
 import java.time.Duration;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.api.ApiServer;
 
@@ -35,6 +38,10 @@ public abstract class ApiTestBase {
     @Before
     public void pointAtApi() {
         main.API = api.base();
+        // Each test is a fresh install on its own device: an id the stand-in has not seen, no account in memory.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "device" + System.nanoTime());
+        index.USER_ID = index.USER_PASS = null;
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (network callbacks post to it). */

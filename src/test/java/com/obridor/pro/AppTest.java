@@ -9,7 +9,12 @@ import android.content.Intent;
 import com.obridor.pro.activity.downs;
 import com.obridor.pro.activity.main;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,5 +48,28 @@ public class AppTest extends ApiTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(downs.class.getName(), next.getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("服务器未响应"));
+    }
+
+    @Test
+    public void unreadableVersionOrAdSettingsAnswerOpensDownloads() throws Exception {
+        // an empty version answer, then a valid one followed by an error page for the ad settings
+        for (String[] answers : new String[][]{{"", "{}"}, {"{\"ver\":0}", "<html>502 Bad Gateway</html>"}}) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", ex -> {
+                byte[] body = answers[ex.getRequestURI().getQuery().contains("getver") ? 0 : 1].getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            server.start();
+            main.API = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            ShadowToast.reset();
+            main activity = Robolectric.buildActivity(main.class).setup().get();
+            waitFor(activity::isFinishing);
+            server.stop(0);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(downs.class.getName(), next.getComponent().getClassName());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("服务器未响应"));
+        }
     }
 }

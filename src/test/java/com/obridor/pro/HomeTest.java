@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, jobs 1-5 of JOBS.md against the API stand-in: splash, account, announcement, home tab, category pages. */
@@ -72,7 +73,9 @@ public class HomeTest extends ApiTestBase {
     public void newUserIsRegisteredAndMyTabShowsTheAccount() throws Exception {
         openIndex();
         waitFor(() -> index.useridwb.getText().length() > 0);
-        assertEquals("user(" + main.getUserId(app) + ")pass(123456)", storage.readFile("user/user.x"));
+        String pass = main.getUserPass(app);
+        assertEquals("user(" + main.getUserId(app) + ")pass(" + pass + ")", storage.readFile("user/user.x"));
+        assertFalse("each install has its own password", pass.isEmpty() || pass.equals("123456"));
         index.index_bnav.setSelectedItemId(R.id.index_my);
         assertTrue(index.useridwb.isShown());
         String id = index.useridwb.getText().toString().replace("ID : ", "");
@@ -86,8 +89,19 @@ public class HomeTest extends ApiTestBase {
     public void wrongLoginRegistersAgain() {
         storage.writeFile("user/user.x", "user(ghost)pass(wrong)");
         openIndex();
-        waitFor(() -> storage.readFile("user/user.x").equals("user(" + main.getUserId(app) + ")pass(123456)")
+        waitFor(() -> storage.readFile("user/user.x").startsWith("user(" + main.getUserId(app) + ")pass(")
                 && index.usernamewb.getText().length() > 0);
+    }
+
+    @Test
+    public void accountTakenWithAnotherPasswordDoesNotLoop() throws Exception {
+        new URL(api.base() + "api.php?type=reguser&user=" + main.getUserId(app) + "&pass=other&qq=1").openStream().close();
+        openIndex();
+        waitFor(() -> registrationsRefused() > 0);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(registrationsRefused() <= 2);
+        assertFalse(storage.isFileExists("user/user.x"));
     }
 
     @Test
@@ -160,6 +174,29 @@ public class HomeTest extends ApiTestBase {
     }
 
     @Test
+    public void failedCategoryRefreshOrLoadMoreStopsAndKeepsThePage() {
+        index activity = openIndex();
+        ((TabLayout) activity.findViewById(R.id.sorttab)).getTabAt(1).select();
+        View page = index.sortList.get(1).getView();
+        RecyclerView list = page.findViewById(R.id.sort_shaixuan_vodlist);
+        SmartRefreshLayout smart = page.findViewById(R.id.smartlayout);
+        waitFor(() -> titles(list).size() == 3);
+        main.API = "http://127.0.0.1:1/";
+        int toasts = ShadowToast.shownToastCount();
+        smart.autoRefresh();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        waitFor(() -> smart.getState() == RefreshState.None);
+        smart.autoLoadMore();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+        waitFor(() -> smart.getState() == RefreshState.None);
+        assertEquals("当前分类视频加载失败！", ShadowToast.getTextOfLatestToast());
+        main.API = api.base();
+        smart.autoLoadMore();
+        waitFor(() -> titles(list).size() == 4);
+        assertEquals("乌龙侦探", titles(list).get(3));
+    }
+
+    @Test
     public void apiDownOnTheHomeScreenSaysSo() {
         Intent next = startMain();
         main.API = "http://127.0.0.1:1/";
@@ -182,6 +219,11 @@ public class HomeTest extends ApiTestBase {
         TabLayout tabs = activity.findViewById(R.id.sorttab);
         waitFor(() -> tabs.getTabCount() == 4);
         return activity;
+    }
+
+    /** How many registrations the app has been told are for an account already there. */
+    private static long registrationsRefused() {
+        return ShadowLog.getLogsForTag("indexLog").stream().filter(log -> log.msg.contains("已存在")).count();
     }
 
     /** The titles of the video cards a list shows. */

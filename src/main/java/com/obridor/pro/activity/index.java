@@ -83,6 +83,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -278,6 +279,12 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
         super.onStart();
         this.LoginUser(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downloadManager.removeDownloadListener(this);
+    }
     //登录用户代码。
     public static void LoginUser(Context context) {
         handler.post(new Runnable() {
@@ -459,9 +466,10 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
     public static void reguser(Context context) {
         handler.post(() -> {
             String user = main.getUserId(context);
+            String pass = UUID.randomUUID().toString();
             Request request = new Request.Builder()
                     .get()
-                    .url(main.API + "api.php?type=reguser&user=" + user + "&pass=123456&qq=123456")
+                    .url(main.API + "api.php?type=reguser&user=" + user + "&pass=" + pass + "&qq=123456")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -473,11 +481,11 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                 public void onResponse(Call call, Response response) throws IOException {
                     String r_json = response.body().string().trim();
                     log(r_json);
-                    if (r_json.contains("成功") || r_json.contains("存在")) {
+                    if (r_json.contains("成功")) {
                         handler.post(() -> {
-                            storageUtils.writeFile("user/user.x", "user(" + user + ")pass(123456)");
+                            storageUtils.writeFile("user/user.x", "user(" + user + ")pass(" + pass + ")");
                             USER_ID = main.getUserIdC(context);
-                            USER_PASS = "123456";
+                            USER_PASS = pass;
                             LoginUser(context);
                         });
                     }
@@ -1167,7 +1175,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                                 //开始拿数据数组
                                 JSONArray lunlist = lunobj.optJSONArray("list");
                                 List<homebanner> homebanners = new ArrayList<>();
-                                if (lunlist != null || lunlist.length() > 0) {
+                                if (lunlist != null && lunlist.length() > 0) {
                                     for (int i = 0; i < lunlist.length(); i++) {
                                         JSONObject insidejson = new JSONObject(lunlist.optString(i));
                                         homebanners.add(new homebanner(insidejson.optString("vod_pic"), insidejson.optString("vod_id"), insidejson.optString("vod_name")));
@@ -1219,7 +1227,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(imgtja);
                                 JSONArray tja_list = homegettja.optJSONArray("list");
-                                if (tja_list != null || tja_list.length() > 0) {
+                                if (tja_list != null && tja_list.length() > 0) {
                                     List<list_vod> vodList = new ArrayList<>();
                                     int tjalayout = homegettja.optInt("layout");
                                     if (tjalayout == 0) {
@@ -1257,7 +1265,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(imgtjb);
                                 JSONArray tjb_list = homegettjb.optJSONArray("list");
-                                if (tjb_list != null || tjb_list.length() > 0) {
+                                if (tjb_list != null && tjb_list.length() > 0) {
                                     List<list_vod> vodList = new ArrayList<>();
                                     int tjb_layout = homegettjb.optInt("layout");
                                     if (tjb_layout == 0) {
@@ -1294,7 +1302,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(imgtjc);
                                 JSONArray tjc_list = homegettjc.optJSONArray("list");
-                                if (tjc_list != null || tjc_list.length() > 0) {
+                                if (tjc_list != null && tjc_list.length() > 0) {
                                     List<list_vod> vodList = new ArrayList<>();
                                     int tjc_layout = homegettjc.optInt("layout");
                                     if (tjc_layout == 0) {
@@ -1464,7 +1472,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body().string());
                                             JSONArray array = jsonObject.optJSONArray("list");
-                                            if (array != null || array.length() > 0) {
+                                            if (array != null) {
                                                 List<list_vod> vodList = new ArrayList<>();
                                                 for (int i = 0; i < array.length(); i++) {
                                                     JSONObject vodjson = new JSONObject(array.optString(i));
@@ -1547,6 +1555,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(() -> {
+                            smartlayout.finishRefresh();
                             Toasty.error(index.this, "当前分类视频加载失败！", Toast.LENGTH_SHORT, true).show();
                         });
                     }
@@ -1556,7 +1565,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray array = jsonObject.optJSONArray("list");
-                            if (array != null || array.length() > 0) {
+                            if (array != null) {
                                 List<list_vod> vodList = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject vodjson = new JSONObject(array.optString(i));
@@ -1596,6 +1605,8 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(() -> {
+                            page[position] = page[position] - 1;
+                            smartlayout.finishLoadMore();
                             Toasty.error(index.this, "当前分类视频加载失败！", Toast.LENGTH_SHORT, true).show();
                         });
                     }
@@ -1605,7 +1616,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray array = jsonObject.optJSONArray("list");
-                            if (array != null || array.length() > 0) {
+                            if (array != null) {
                                 List<list_vod> vodList = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject vodjson = new JSONObject(array.optString(i));
@@ -1657,7 +1668,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray array = jsonObject.optJSONArray("list");
-                            if (array != null || array.length() > 0) {
+                            if (array != null) {
                                 List<list_vod> vodList = new ArrayList<>();
                                 RecyclerView shaixuanvod;
                                 shaixuanvod = sortList.get(pageposition).getView().findViewById(R.id.sort_shaixuan_vodlist);
@@ -1711,7 +1722,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray array = jsonObject.optJSONArray("list");
-                            if (array != null || array.length() > 0) {
+                            if (array != null) {
                                 List<list_vod> vodList = new ArrayList<>();
                                 RecyclerView shaixuanvod;
                                 shaixuanvod = index.sortList.get(pageposition).getView().findViewById(R.id.sort_shaixuan_vodlist);
@@ -1812,7 +1823,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
         if (SetType == 1) {
             toast = Toasty.success(context, text, Toast.LENGTH_LONG, true);
         } else if (SetType == 2) {
-            toast = Toasty.success(context, text, Toast.LENGTH_SHORT, true);
+            toast = Toasty.error(context, text, Toast.LENGTH_SHORT, true);
         }
         if (SetGravity == 1) {
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0); // 顶部居中

@@ -122,7 +122,9 @@ public class main extends AppCompatActivity {
                             }else{
                                 getAppinifInfo(context,activity);
                             }
-                        } catch (JSONException ignored) {}
+                        } catch (JSONException e) {
+                            onFailure(call, new IOException(e));
+                        }
                     }
                 });
             }
@@ -166,7 +168,7 @@ public class main extends AppCompatActivity {
                                         handler.postDelayed(() -> gotoIndex(), 1500);
                                     }
                                     else{
-                                        showKP(activity);
+                                        handler.post(() -> showKP(activity));
                                 }}else{
                                     handler.postDelayed(() -> gotoIndex(), 1500);
                                 }}else {
@@ -174,7 +176,7 @@ public class main extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -184,6 +186,7 @@ public class main extends AppCompatActivity {
     }
 
     private void gotoIndex(){
+        if (isFinishing()) return;
         Intent intent = new Intent(this, index.class);
         startActivity(intent);
         finish();
