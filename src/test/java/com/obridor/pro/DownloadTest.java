@@ -35,6 +35,7 @@ import com.obridor.pro.activity.player;
 import com.obridor.pro.tool.DownloadManager;
 import com.obridor.pro.tool.M3U8DownloadManager;
 import com.obridor.pro.tool.StorageUtils;
+import com.obridor.pro.tool.StringSorter;
 import com.obridor.pro.tool.TabTextSizeAnimator;
 import com.obridor.pro.tool.VideoDownloadManager;
 
@@ -173,6 +174,14 @@ public class DownloadTest extends ApiTestBase {
         row(down_player.vodlist, 0).findViewById(R.id.xxbjclick).performClick();
         assertTrue(playing().endsWith("/第1集.mp4"));
         c.destroy();
+    }
+
+    @Test
+    public void episodeNamesSortByTheirChineseOrLongNumbers() {
+        assertEquals(List.of("第九集", "第十一集", "第二十集", "第一百零五集"),
+                StringSorter.sortAsc(List.of("第二十集", "第一百零五集", "第十一集", "第九集")));
+        assertEquals(List.of("第十集", "第百集"), StringSorter.sortAsc(List.of("第百集", "第十集")));
+        assertEquals(List.of("9.mp4", "12345678901234567890.mp4"), StringSorter.sortAsc(List.of("12345678901234567890.mp4", "9.mp4")));
     }
 
     @Test

@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -25,7 +31,9 @@ import com.obridor.pro.activity.main;
 import com.obridor.pro.activity.mycontent;
 import com.obridor.pro.activity.search;
 import com.obridor.pro.tool.StorageUtils;
+import com.obridor.pro.widget.EditTextView;
 
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -38,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +111,21 @@ public class ScreensTest extends ApiTestBase {
     }
 
     @Test
+    public void discoverPageIntentLinkOpensTheAppItNames() {
+        index home = openIndex().get();
+        WebView web = home.findViewById(R.id.fxwebview);
+        Uri link = Uri.parse("intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end");
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? link : null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals("zxing://scan/", open[0].getDataString());
+        assertEquals("com.google.zxing.client.android", open[0].getPackage());
+    }
+
+    @Test
     public void searchShowsHotListResultsAndAHistoryToRepeatOrDelete() {
         search screen = follow(openIndex().get(), R.id.intentsearch, search.class);
         waitFor(() -> texts(screen.findViewById(R.id.hotlist), R.id.title).contains("星海迷航"));
@@ -127,6 +151,17 @@ public class ScreensTest extends ApiTestBase {
         waitFor(() -> busy.isShowing());
         busy.onBackPressed();
         assertFalse(busy.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longKeywordScrolledToItsEndStillShowsTheCaret() {
+        follow(openIndex().get(), R.id.intentsearch, search.class);
+        EditTextView field = search.editsearch;
+        field.requestFocus();
+        field.setText("星海迷航城市猎手少年剑客长安夜话写字楼的春天");
+        field.setSelection(field.length());
+        waitFor(() -> field.getScrollX() > 0 && caretShown(field));
     }
 
     @Test
@@ -186,6 +221,20 @@ public class ScreensTest extends ApiTestBase {
 
     private static View page(ViewPager2 pager, int position) {
         return ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Whether the field draws its caret after its last character, inside the part of its line scrolled into view. */
+    private static boolean caretShown(EditTextView field) {
+        boolean[] shown = new boolean[1];
+        float end = field.getLayout().getPrimaryHorizontal(field.length()) + field.getPaddingLeft();
+        field.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                int from = field.getScrollX() + field.getPaddingLeft(), to = field.getScrollX() + field.getWidth() - field.getPaddingRight();
+                if (paint.getColor() == field.getCursorColor()) shown[0] = left == end && left >= from && left <= to;
+            }
+        });
+        return shown[0];
     }
 
     /** The card of the history row whose text is the keyword. */

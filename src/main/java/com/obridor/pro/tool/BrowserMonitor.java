@@ -83,6 +83,14 @@ public class BrowserMonitor {
     private void launchExternalApp(Uri uri) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            if ("intent".equals(uri.getScheme())) {
+                // An intent: link carries a whole intent. As a web page chose it, it may only reach
+                // browsable activities, and no explicit component or selector is kept.
+                intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            }
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (!(context instanceof Activity)) {
                 // 如果context不是Activity，则添加FLAG_ACTIVITY_NEW_TASK标志

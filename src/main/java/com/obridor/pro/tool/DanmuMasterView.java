@@ -414,9 +414,9 @@ public class DanmuMasterView extends View {
     }
 
     // ====================== 对象池管理 ======================
-    private Danmu createDanmu() {
+    private synchronized Danmu createDanmu() {
         // Taking from the front of an ArrayList shifts the remaining entries. Reset clears the
-        // previous item's fields.
+        // previous item's fields. Synchronized with recycleDanmu, as addDanmu may run on any thread.
         if (enablePool && !danmuPool.isEmpty()) {
             Danmu danmu = danmuPool.remove(0);
             danmu.reset();
@@ -425,7 +425,7 @@ public class DanmuMasterView extends View {
         return new Danmu();
     }
 
-    private void recycleDanmu(Danmu danmu) {
+    private synchronized void recycleDanmu(Danmu danmu) {
         // When the pool is off or full, the object is simply dropped.
         if (enablePool && danmuPool.size() < poolSize) {
             danmuPool.add(danmu);

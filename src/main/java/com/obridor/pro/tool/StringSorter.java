@@ -1,5 +1,6 @@
 package com.obridor.pro.tool;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -93,7 +94,7 @@ public class StringSorter {
             if (s1 == null) return -1;
             if (s2 == null) return 1;
 
-            // Digit runs become Long tokens, runs of Chinese numeral characters become Integer
+            // Digit runs become BigInteger tokens, runs of Chinese numeral characters become Integer
             // tokens, and every other char becomes a Character token.
             List<Object> tokens1 = tokenizeString(s1);
             List<Object> tokens2 = tokenizeString(s2);
@@ -125,11 +126,11 @@ public class StringSorter {
                 // 尝试匹配阿拉伯数字
                 Matcher numberMatcher = numberPattern.matcher(str.substring(i));
                 // lookingAt anchors at the current index. Digits are tried first, so "10" becomes
-                // the single token 10 and not '1','0'. \d matches only ASCII 0-9 here. A run
-                // longer than long allows makes parseLong throw, and the sort then fails.
+                // the single token 10 and not '1','0'. \d matches only ASCII 0-9 here. A
+                // BigInteger holds a run of any length.
                 if (numberMatcher.lookingAt()) {
                     String numberStr = numberMatcher.group();
-                    long number = Long.parseLong(numberStr);
+                    BigInteger number = new BigInteger(numberStr);
                     tokens.add(number);
                     i += numberStr.length();
                     continue;
@@ -161,8 +162,8 @@ public class StringSorter {
             // 如果两个标记类型相同
             if (token1.getClass() == token2.getClass()) {
                 // Tokens of the same type compare by value, so "a2" sorts before "a10".
-                if (token1 instanceof Long && token2 instanceof Long) {
-                    return Long.compare((Long) token1, (Long) token2);
+                if (token1 instanceof BigInteger && token2 instanceof BigInteger) {
+                    return ((BigInteger) token1).compareTo((BigInteger) token2);
                 }
                 if (token1 instanceof Integer && token2 instanceof Integer) {
                     return Integer.compare((Integer) token1, (Integer) token2);
@@ -188,7 +189,7 @@ public class StringSorter {
          * 获取标记的优先级（数字 > 中文数字 > 其他）
          */
         private int getTokenPriority(Object token) {
-            if (token instanceof Long) return 0;
+            if (token instanceof BigInteger) return 0;
             if (token instanceof Integer) return 1;
             return 2;
         }
@@ -198,7 +199,7 @@ public class StringSorter {
          */
         private Integer parseChineseNumber(String chineseNum) {
             try {
-                // 简单的中文数字解析，只处理单个字符
+                // 单个字符直接查表
                 if (chineseNum.length() == 1) {
                     char ch = chineseNum.charAt(0);
                     // A single numeral maps through chineseNumberMap. For example, 三 gives 3 and 十
@@ -206,8 +207,18 @@ public class StringSorter {
                     return chineseNumberMap.get(ch);
                 }
 
-                // 多个字符时不做解析
-                return chineseNum.hashCode(); // 使用哈希作为比较值
+                // 多个字符时按数值解析，如 二十 为 20，一百零五 为 105，一二三 为 123
+                long total = 0, section = 0, number = 0;
+                for (char ch : chineseNum.toCharArray()) {
+                    int v = chineseNumberMap.get(ch);
+                    if (v < 10) number = number * 10 + v;
+                    else if (v < 10000) section += (number == 0 ? 1 : number) * v;
+                    else if (v == 10000) section = (section + number) * v;
+                    else total = (total + section + number) * v;
+                    if (v >= 10) number = 0;
+                    if (v > 10000) section = 0;
+                }
+                return (int) Math.min(total + section + number, Integer.MAX_VALUE);
             } catch (Exception e) {
                 return -1;
             }
@@ -229,6 +240,10 @@ public class StringSorter {
             map.put('八', 8);
             map.put('九', 9);
             map.put('十', 10);
+            map.put('百', 100);
+            map.put('千', 1000);
+            map.put('万', 10000);
+            map.put('亿', 100000000);
             return map;
         }
 

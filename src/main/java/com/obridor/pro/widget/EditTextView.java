@@ -34,6 +34,8 @@ public class EditTextView extends androidx.appcompat.widget.AppCompatEditText {
      */
     private static final int CURSOR_BLINK_DELAY = 500;
 
+    private final Runnable blinkRedraw = this::invalidate;
+
     private int lastSelectionStart = -1;
 
     private int lastSelectionEnd = -1;
@@ -109,12 +111,14 @@ public class EditTextView extends androidx.appcompat.widget.AppCompatEditText {
 
         // 处理光标闪烁
         long now = System.currentTimeMillis();
-        // The toggle happens only inside onDraw. This class schedules no timed redraw, so blinking
-        // advances only when the view is redrawn for some other reason.
+        // The toggle happens only inside onDraw, so each draw with focus schedules the next redraw
+        // (one pending at a time) to keep the caret blinking while nothing else redraws the view.
         if (now - lastCursorBlink > CURSOR_BLINK_DELAY) {
             cursorVisible = !cursorVisible;
             lastCursorBlink = now;
         }
+        removeCallbacks(blinkRedraw);
+        postDelayed(blinkRedraw, lastCursorBlink + CURSOR_BLINK_DELAY + 1 - now);
 
         if (!cursorVisible) return;
 
@@ -124,7 +128,8 @@ public class EditTextView extends androidx.appcompat.widget.AppCompatEditText {
             getLineBounds(line, bounds);
 
             // 计算光标横坐标
-            float x = layout.getPrimaryHorizontal(cursor) + getPaddingLeft() - getScrollX();
+            // onDraw's canvas is already shifted by the scroll offset, so x is in content coordinates.
+            float x = layout.getPrimaryHorizontal(cursor) + getPaddingLeft();
             // 未设置光标高度时使用文字大小
             float textSize = getTextSize();
             // Without an explicit height, a 42px text size gives a 42px caret.
@@ -135,7 +140,7 @@ public class EditTextView extends androidx.appcompat.widget.AppCompatEditText {
             int bottom = top + cursorHeight;
 
             // 绘制光标矩形，确保在可见区域内
-            if (x >= getScrollX() && x <= getScrollX() + getWidth() - getPaddingLeft() - getPaddingRight()) {
+            if (x >= getScrollX() + getPaddingLeft() && x <= getScrollX() + getWidth() - getPaddingRight()) {
                 canvas.drawRect(x, top, x + cursorWidth, bottom, cursorPaint);
             }
         } catch (Exception e) {
