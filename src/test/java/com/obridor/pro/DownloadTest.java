@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import com.obridor.pro.activity.down_player;
 import com.obridor.pro.activity.downs;
@@ -40,9 +41,17 @@ import com.obridor.pro.tool.VideoDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +105,29 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
+    public void videoDownloadManagerRestartsAnIgnoredRangeAndKeepsAWholeFile() throws Exception {
+        byte[] body = Media.plain("media/4/0/1.mp4");
+        HttpServer own = serve(Map.of("v.mp4", body), new ArrayList<>(), null, null);
+        File out = file("Downloads/续传剧/第1集.mp4"), whole = file("Downloads/续传剧/第2集.mp4");
+        playable(out);
+        playable(whole);
+        out.getParentFile().mkdirs();
+        Files.write(out.toPath(), Arrays.copyOf(body, body.length / 2));
+        VideoDownloadManager m = index.downloadManager;
+        m.startDownload(m.addDownload(base(own) + "v.mp4", "第1集", "续传剧").getId()); // the server ignores Range
+        m.startDownload(m.addDownload(api.base() + "media/4/0/1.mp4", "第2集", "续传剧").getId());
+        waitFor(() -> done.contains(out) && done.contains(whole));
+        VideoDownloadManager.DownloadTask again = m.addDownload(api.base() + "media/4/0/1.mp4", "第2集", "续传剧");
+        m.startDownload(again.getId()); // the file is already whole: the stand-in answers 416
+        waitFor(() -> again.getStatus() == VideoDownloadManager.DownloadTask.Status.COMPLETED
+                || again.getStatus() == VideoDownloadManager.DownloadTask.Status.ERROR);
+        own.stop(0);
+        assertEquals(VideoDownloadManager.DownloadTask.Status.COMPLETED, again.getStatus());
+        assertArrayEquals(body, Files.readAllBytes(out.toPath()));
+        assertArrayEquals(body, Files.readAllBytes(whole.toPath()));
+    }
+
+    @Test
     public void m3u8DownloadsEqualThePlainSegmentsAndPlayOffline() throws Exception {
         File out = file("Downloads/星海迷航/第1集.mp4"), plainOut = file("Downloads/城市猎手/第1集.mp4");
         playable(out);
@@ -113,6 +145,57 @@ public class DownloadTest extends ApiTestBase {
             waitFor(() -> down_player.exoPlayer.isPlaying() && down_player.exoPlayer.getCurrentPosition() >= 5000);
             c.destroy();
         }
+    }
+
+    @Test
+    public void videoDownloadManagerDecryptsBySequenceAndFailsOnAMissingSegment() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        HttpServer own = serve(files, new ArrayList<>(), null, null);
+        String aes = api.base() + "media/1/1/0", plain = api.base() + "media/2/1/0";
+        files.put("seq.m3u8", ("#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:1\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + aes + ".key\"\n"
+                + "#EXTINF:4,\n" + aes + "-1.ts\n#EXTINF:4,\n" + aes + "-2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
+        files.put("gap.m3u8", ("#EXTM3U\n#EXTINF:4,\n" + plain + "-0.ts\n#EXTINF:4,\nmissing.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8"));
+        File seq = file("Downloads/序列剧/第1集.mp4"), gap = file("Downloads/序列剧/第2集.mp4");
+        playable(seq);
+        playable(gap);
+        VideoDownloadManager m = index.downloadManager;
+        m.startDownload(m.addDownload(base(own) + "seq.m3u8", "第1集", "序列剧").getId());
+        VideoDownloadManager.DownloadTask broken = m.addDownload(base(own) + "gap.m3u8", "第2集", "序列剧");
+        m.startDownload(broken.getId());
+        waitFor(() -> done.contains(seq) && broken.getStatus() != VideoDownloadManager.DownloadTask.Status.DOWNLOADING
+                && !running("M3U8Downloader.run"));
+        own.stop(0);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream(); // segments 1 and 2: IVs 1 and 2
+        for (int k = 1; k < Media.SEGMENTS; k++) expected.write(Media.plain("media/1/1/0-" + k + ".ts"));
+        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(seq.toPath()));
+        assertEquals(VideoDownloadManager.DownloadTask.Status.ERROR, broken.getStatus());
+        assertEquals("Segment download failed: Failed to download segment: 404", broken.getErrorMessage());
+        assertFalse(done.contains(gap));
+    }
+
+    @Test
+    public void videoDownloadManagerPauseEndsAPlaylistWithQueuedSegments() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch release = new CountDownLatch(1);
+        StringBuilder list = new StringBuilder("#EXTM3U\n");
+        for (int k = 0; k < Media.SEGMENTS; k++) {
+            list.append("#EXTINF:4,\n").append(k).append(".ts\n");
+            files.put(k + ".ts", Media.plain("media/2/1/0-" + k + ".ts"));
+        }
+        files.put("slow.m3u8", list.toString().getBytes("UTF-8"));
+        HttpServer own = serve(files, asked, "0.ts", release);
+        VideoDownloadManager m = index.downloadManager;
+        m.setMaxConcurrentDownloads(1); // segment 0 runs, the others wait in the queue
+        String id = m.addDownload(base(own) + "slow.m3u8", "第1集", "暂停剧").getId();
+        m.startDownload(id);
+        waitFor(() -> asked.contains("0.ts null"));
+        m.pauseDownload(id);
+        release.countDown();
+        waitFor(() -> !running("M3U8Downloader.run"));
+        m.setMaxConcurrentDownloads(4);
+        own.stop(0);
+        assertEquals(VideoDownloadManager.DownloadTask.Status.PAUSED, m.getTask(id).getStatus());
     }
 
     @Test
@@ -276,6 +359,39 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
+    public void downloadManagerFinishesAWholeFileRestartsAnIgnoredRangeAndTakesARetry() throws Exception {
+        List<String> events = new ArrayList<>();
+        DownloadManager.DownloadListener log = new DownloadManager.DownloadListener() {
+            public void onProgress(String url, long downloaded, long total) {}
+            public void onPaused(String url) {}
+            public void onComplete(String url, File file) { events.add("done " + file.getName()); }
+            public void onError(String url, String error) { events.add("error " + error); }
+            public void onCanceled(String url) {}
+        };
+        DownloadManager m = DownloadManager.getInstance(app);
+        byte[] body = Media.plain("media/4/0/1.mp4");
+        Map<String, byte[]> files = new ConcurrentHashMap<>(Map.of("v.mp4", body));
+        HttpServer own = serve(files, new ArrayList<>(), null, null);
+        m.addDownload(api.base() + "media/4/0/1.mp4", "whole.mp4", log);
+        waitFor(() -> events.size() == 1);
+        waitFor(() -> m.getDownloadList().isEmpty());
+        m.addDownload(api.base() + "media/4/0/1.mp4", "whole.mp4", log); // already whole: the stand-in answers 416
+        file("down").mkdirs();
+        Files.write(file("down/half.mp4").toPath(), Arrays.copyOf(body, body.length / 2));
+        m.addDownload(base(own) + "v.mp4", "half.mp4", log); // the server ignores Range
+        m.addDownload(base(own) + "later.mp4", "later.mp4", log); // not there yet: 404
+        waitFor(() -> events.size() == 4);
+        files.put("later.mp4", body);
+        m.addDownload(base(own) + "later.mp4", "later.mp4", log);
+        waitFor(() -> events.size() == 5);
+        own.stop(0);
+        Collections.sort(events);
+        assertEquals(List.of("done half.mp4", "done later.mp4", "done whole.mp4", "done whole.mp4", "error 服务器错误: 404"), events);
+        assertArrayEquals(body, Files.readAllBytes(file("down/half.mp4").toPath()));
+        assertArrayEquals(body, Files.readAllBytes(file("down/whole.mp4").toPath()));
+    }
+
+    @Test
     public void m3u8DownloadManagerFetchesSegmentsAndALocalPlaylist() throws Exception {
         M3U8DownloadManager.DownloadInfo info = M3U8DownloadManager.getInstance(app)
                 .addDownload(api.base() + "media/2/1/0.m3u8", "ep0", file("m3u8").getPath());
@@ -287,6 +403,103 @@ public class DownloadTest extends ApiTestBase {
             assertTrue(playlist.contains("file://" + ts.getAbsolutePath()));
             assertArrayEquals(Media.plain("media/2/1/0-" + k + ".ts"), Files.readAllBytes(ts.toPath()));
         }
+    }
+
+    @Test
+    public void m3u8DownloadManagerTakesAbsoluteAndQueryUrlsIntoFoldersOfTheirNames() throws Exception {
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        HttpServer own = serve(files, new ArrayList<>(), null, null);
+        StringBuilder absolute = new StringBuilder("#EXTM3U\n"), query = new StringBuilder("#EXTM3U\n");
+        for (int k = 0; k < Media.SEGMENTS; k++) {
+            absolute.append("#EXTINF:4,\n").append(api.base()).append("media/2/1/0-").append(k).append(".ts\n");
+            query.append("#EXTINF:4,\n").append(k).append(".ts?t=1\n");
+            files.put(k + ".ts", Media.plain("q-" + k + ".ts"));
+        }
+        files.put("a.m3u8", absolute.toString().getBytes("UTF-8"));
+        files.put("q.m3u8", query.toString().getBytes("UTF-8"));
+        M3U8DownloadManager m = M3U8DownloadManager.getInstance(app);
+        M3U8DownloadManager.DownloadInfo a = m.addDownload(base(own) + "a.m3u8", "绝对", file("m3u8").getPath());
+        M3U8DownloadManager.DownloadInfo q = m.addDownload(base(own) + "q.m3u8", "查询", file("m3u8").getPath());
+        assertFalse(a.folderPath.equals(q.folderPath));
+        waitFor(() -> a.status >= M3U8DownloadManager.STATUS_COMPLETED && q.status >= M3U8DownloadManager.STATUS_COMPLETED);
+        own.stop(0);
+        assertEquals(M3U8DownloadManager.STATUS_COMPLETED, a.status);
+        assertEquals(M3U8DownloadManager.STATUS_COMPLETED, q.status);
+        for (int k = 0; k < Media.SEGMENTS; k++) {
+            String ts = String.format("%05d.ts", k);
+            assertArrayEquals(Media.plain("media/2/1/0-" + k + ".ts"), Files.readAllBytes(new File(a.tsFolder, ts).toPath()));
+            assertArrayEquals(Media.plain("q-" + k + ".ts"), Files.readAllBytes(new File(q.tsFolder, ts).toPath()));
+        }
+        assertFalse(new String(Files.readAllBytes(new File(q.m3u8Path).toPath()), "UTF-8").contains("?t=1"));
+    }
+
+    @Test
+    public void m3u8DownloadManagerResumesAPausedFileFromItsEnd() throws Exception {
+        byte[] body = Media.plain("media/4/0/1.mp4");
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer own = serve(Map.of("v.mp4", body), asked, "v.mp4", release);
+        String url = base(own) + "v.mp4";
+        M3U8DownloadManager m = M3U8DownloadManager.getInstance(app);
+        M3U8DownloadManager.DownloadInfo info = m.addDownload(url, "plain", file("m3u8").getPath());
+        waitFor(() -> info.downloadedSize == body.length / 2);
+        m.pauseDownload(url);
+        release.countDown();
+        waitFor(() -> !running("NormalDownloadTask.run"));
+        m.resumeDownload(url);
+        waitFor(() -> info.status >= M3U8DownloadManager.STATUS_COMPLETED);
+        own.stop(0);
+        assertTrue(asked.toString(), asked.contains("v.mp4 bytes=" + body.length / 2 + "-"));
+        // The server ignores Range, so its whole answer is written from the start.
+        assertArrayEquals(body, Files.readAllBytes(new File(info.folderPath, "plain.mp4").toPath()));
+    }
+
+    /**
+     * A server of the test's own, for what the stand-in does not do: it answers each path of files
+     * with 200 and the whole body whatever Range asks, as some servers do (404 for others), notes
+     * each request as "path Range", and sends the held path's second half only once release opens.
+     */
+    private static HttpServer serve(Map<String, byte[]> files, List<String> asked, String held, CountDownLatch release) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
+        s.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath().substring(1);
+            byte[] body = files.get(path);
+            asked.add(path + " " + ex.getRequestHeaders().getFirst("Range"));
+            if (body == null || ex.getRequestMethod().equals("HEAD")) {
+                if (body != null) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                ex.sendResponseHeaders(body == null ? 404 : 200, -1);
+            } else {
+                int half = path.equals(held) ? body.length / 2 : body.length;
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body, 0, half);
+                ex.getResponseBody().flush();
+                try {
+                    if (half < body.length) release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                ex.getResponseBody().write(body, half, body.length - half);
+            }
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    private static String base(HttpServer s) {
+        return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    }
+
+    /** Whether some thread is inside the named method ("M3U8Downloader.run"...). */
+    private static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack) if ((e.getClassName() + "." + e.getMethodName()).endsWith(method)) return true;
+        return false;
     }
 
     private File file(String path) {

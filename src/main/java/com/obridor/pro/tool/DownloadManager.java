@@ -278,18 +278,31 @@ public class DownloadManager {
         public void run() {
             try {
                 checkPaused();
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                raf.seek(downloadedBytes);
 
                 Request request = new Request.Builder()
                         .url(url)
                         .header("Range", "bytes=" + downloadedBytes + "-")
                         .build();
 
-                try (Response response = client.newCall(request).execute()) {
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                     Response response = client.newCall(request).execute()) {
+                    // A file already whole asks for the range past its end, which the server
+                    // refuses with 416 and "bytes */<its length>".
+                    if (response.code() == 416 && ("bytes */" + downloadedBytes).equals(response.header("Content-Range"))) {
+                        totalBytes = downloadedBytes;
+                        notifyComplete();
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("服务器错误: " + response.code());
                     }
+                    // A server that ignores Range answers 200 with the whole file, which then
+                    // replaces what is on disk.
+                    if (response.code() == 200) {
+                        downloadedBytes = 0;
+                        raf.setLength(0);
+                    }
+                    raf.seek(downloadedBytes);
 
                     String contentRange = response.header("Content-Range");
                     if (contentRange != null) {
@@ -322,8 +335,12 @@ public class DownloadManager {
                 }
             } catch (Exception e) {
                 // An interruption comes from cancel or shutdown and stays silent. Other failures
-                // reach onError, and the message may be null.
+                // reach onError, and the message may be null; the URL is dropped first so it can
+                // be added again.
                 if (!(e instanceof InterruptedException)) {
+                    if (taskMap.remove(url, this)) {
+                        futureMap.remove(url);
+                    }
                     notifyError(url, e.getMessage(), listener);
                 }
             }

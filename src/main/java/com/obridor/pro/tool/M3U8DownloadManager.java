@@ -18,9 +18,9 @@ import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -93,6 +93,9 @@ public class M3U8DownloadManager {
 
     // 普通视频下载任务
     private class NormalDownloadTask extends BaseDownloadTask {
+        // Taken when the task is built, before startDownload sets DOWNLOADING.
+        private final boolean resuming = downloadInfo.status == STATUS_PAUSED;
+
         public NormalDownloadTask(DownloadInfo downloadInfo) {
             super(downloadInfo);
         }
@@ -107,7 +110,7 @@ public class M3U8DownloadManager {
 
                 long downloadedSize = 0; // 已下载大小
                 // 断点续传：检查文件是否存在
-                if (videoFile.exists() && downloadInfo.status == STATUS_PAUSED) {
+                if (videoFile.exists() && resuming) {
                     downloadedSize = videoFile.length();
                     downloadInfo.downloadedSize = downloadedSize;
                 }
@@ -138,6 +141,10 @@ public class M3U8DownloadManager {
                     ResponseBody body = response.body();
                     if (body == null) {
                         throw new IOException("响应体为空");
+                    }
+                    // A server that ignores Range answers 200 with the whole file, written from 0.
+                    if (response.code() == 200) {
+                        downloadedSize = 0;
                     }
                     // 读取响应流并写入文件
                     try (InputStream is = body.byteStream();
@@ -318,7 +325,7 @@ public class M3U8DownloadManager {
                 // 过滤空行和注释行
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 // 提取.ts分片URL（忽略大小写）
-                if (line.toLowerCase().endsWith(".ts")) {
+                if (line.toLowerCase().endsWith(".ts") || line.toLowerCase().contains(".ts?")) {
                     String fullUrl = getFullUrl(baseUrl, line);
                     urls.add(fullUrl);
                     Log.d(TAG, "解析到TS分片: " + fullUrl);
@@ -344,7 +351,7 @@ public class M3U8DownloadManager {
                 }
 
                 // 处理TS分片行（非注释且以.ts结尾）
-                if (!line.startsWith("#") && line.trim().toLowerCase().endsWith(".ts")) {
+                if (!line.startsWith("#") && (line.trim().toLowerCase().endsWith(".ts") || line.toLowerCase().contains(".ts?"))) {
                     // 使用绝对路径格式：file:// + 绝对路径
                     File tsFile = new File(downloadInfo.tsFolder, getOrderedTsFileName(tsIndex));
                     writer.write("file://" + tsFile.getAbsolutePath());
@@ -373,19 +380,18 @@ public class M3U8DownloadManager {
                     throw new IOException("响应码: " + response.code());
                 }
                 // 写入TS分片文件
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(savePath);
-                byte[] buffer = new byte[8192];
-                int len;
                 long total = 0;
-                // A pause stops the copy early. The check below then deletes the partial file, so
-                // no short segment survives.
-                while ((len = is.read(buffer)) != -1 && !isPaused) {
-                    fos.write(buffer, 0, len);
-                    total += len;
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(savePath)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    // A pause stops the copy early. The check below then deletes the partial
+                    // file, so no short segment survives.
+                    while ((len = is.read(buffer)) != -1 && !isPaused) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                    }
                 }
-                fos.close();
-                is.close();
                 // 验证文件大小（过滤过小的无效文件），暂停时写入的分片不完整，一并删除
                 File file = new File(savePath);
                 if (isPaused || !file.exists() || file.length() < 2048) {
@@ -440,7 +446,7 @@ public class M3U8DownloadManager {
     private static final int MAX_M3U8_DEPTH = 5;
 
     // 下载任务缓存（URL -> 任务）
-    private final Map<String, BaseDownloadTask> downloadTasks = new HashMap<>();
+    private final Map<String, BaseDownloadTask> downloadTasks = new ConcurrentHashMap<>();
     // 下载列表（存储所有下载任务）
     private final List<DownloadInfo> downloadList = new ArrayList<>();
     // 最小TS分片大小（用于过滤无效文件）
@@ -495,7 +501,7 @@ public class M3U8DownloadManager {
         info.url = url;
         info.videoName = videoName;
         // 使用用户指定的存储路径（rootFolder作为根目录）
-        info.folderPath = rootFolder + File.separator + videoName.replaceAll("[^a-zA-Z0-9_]", "_");
+        info.folderPath = rootFolder + File.separator + videoName.replaceAll("[^\\p{L}\\p{N}_]", "_");
         File folder = new File(info.folderPath);
         // 创建文件夹（失败则标记任务失败）
         if (!folder.exists() && !folder.mkdirs()) {
@@ -594,8 +600,8 @@ public class M3U8DownloadManager {
     private boolean hasDirectTsSegments(String m3u8Url) throws IOException {
         String content = downloadM3U8Content(m3u8Url);
         for (String line : content.split("\n")) {
-            // Any line ending in ".ts" counts, tag lines included.
-            if (line.trim().toLowerCase().endsWith(".ts")) {
+            // Any line ending in ".ts" or holding ".ts?" counts, tag lines included.
+            if (line.trim().toLowerCase().endsWith(".ts") || line.toLowerCase().contains(".ts?")) {
                 return true; // 包含.ts分片，直接解析
             }
         }
@@ -643,10 +649,11 @@ public class M3U8DownloadManager {
     private void startDownload(DownloadInfo info) {
         BaseDownloadTask task = info.type == TYPE_M3U8 ?
                 new M3U8DownloadTask(info) : new NormalDownloadTask(info);
+        // The task is listed before it runs, so a quick one cannot finish before it is put.
+        downloadTasks.put(info.url, task);
         // The status is set after submission, so the task may start before it reads DOWNLOADING.
         Future<?> future = executorService.submit(task); // 提交任务
         task.setFuture(future);
-        downloadTasks.put(info.url, task);
         info.status = STATUS_DOWNLOADING;
         notifyProgressChanged(info);
     }
@@ -665,10 +672,11 @@ public class M3U8DownloadManager {
     // 获取文件扩展名（用于普通视频保存）
     private String getFileExtension(String url) {
         try {
-            if (url.contains(".")) {
-                // Everything after the last dot is taken, query string included. Tails longer than
-                // 10 characters fall back to ".mp4".
-                String ext = url.substring(url.lastIndexOf('.'));
+            String name = url.substring(url.lastIndexOf('/') + 1);
+            if (name.contains(".")) {
+                // Everything after the last dot of the last path segment is taken, query string
+                // included. Tails longer than 10 characters fall back to ".mp4".
+                String ext = name.substring(name.lastIndexOf('.'));
                 return ext.length() <= 10 ? ext : ".mp4"; // 过滤异常扩展名
             }
         } catch (Exception ignored) {}
@@ -679,7 +687,9 @@ public class M3U8DownloadManager {
     private String getFullUrl(String baseUrl, String path) {
         try {
             URL base = new URL(baseUrl);
-            if (path.startsWith("/")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                return path;
+            } else if (path.startsWith("/")) {
                 return base.getProtocol() + "://" + base.getHost() +
                         (base.getPort() != -1 ? ":" + base.getPort() : "") + path;
             } else {

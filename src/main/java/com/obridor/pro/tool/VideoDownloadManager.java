@@ -161,6 +161,11 @@ public class VideoDownloadManager {
             return;
         }
 
+        // A running task keeps its one worker.
+        if (task.getStatus() == DownloadTask.Status.DOWNLOADING) {
+            return;
+        }
+
         task.setStatus(DownloadTask.Status.DOWNLOADING);
 
         // A fresh downloader is built on every start. Resume state comes only from disk: the
@@ -288,11 +293,23 @@ public class VideoDownloadManager {
                 Request request = requestBuilder.build();
 
                 try (Response response = client.newCall(request).execute()) {
+                    // A file already whole asks for the range past its end, which the server
+                    // refuses with 416 and "bytes */<its length>".
+                    if (response.code() == 416 && ("bytes */" + downloadedSize).equals(response.header("Content-Range"))) {
+                        task.setTotalSize(downloadedSize);
+                        processDownloadedFile(task);
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         task.setStatus(DownloadTask.Status.ERROR);
                         task.setErrorMessage("HTTP error: " + response.code());
                         notifyError(task, "HTTP error: " + response.code());
                         return;
+                    }
+
+                    // A server that ignores Range answers 200 with the whole file, written from 0.
+                    if (response.code() == 200) {
+                        downloadedSize = 0;
                     }
 
                     // 获取总大小
@@ -324,16 +341,15 @@ public class VideoDownloadManager {
                             totalBytesRead += bytesRead;
 
                             // 进度不超过总大小
-                            if (totalBytesRead > task.getTotalSize()) {
+                            if (task.getTotalSize() > 0 && totalBytesRead > task.getTotalSize()) {
                                 totalBytesRead = task.getTotalSize();
                             }
                             task.setDownloadedSize(totalBytesRead);
 
                             // 已下载大小为 1MB 整数倍时更新进度
-                            if (totalBytesRead % (1024 * 1024) == 0) {
-                                // This fires only when the running total lands exactly on a
-                                // multiple of 1,048,576. For example, 256 full 4096-byte reads
-                                // from zero reach 1 MiB.
+                            if ((totalBytesRead - bytesRead) / (1024 * 1024) != totalBytesRead / (1024 * 1024)) {
+                                // This fires each time the running total passes a multiple of
+                                // 1,048,576, whatever the size of each read.
                                 notifyProgress(task);
                             }
                         }
@@ -354,8 +370,9 @@ public class VideoDownloadManager {
                     }
                 }
 
-            } catch (IOException e) {
-                // An exception caused by pausing is not reported as an error.
+            } catch (IOException | IllegalArgumentException e) {
+                // An exception caused by pausing is not reported as an error. A URL the request
+                // builder rejects is reported too.
                 if (!isPaused.get()) {
                     task.setStatus(DownloadTask.Status.ERROR);
                     task.setErrorMessage(e.getMessage());
@@ -438,6 +455,8 @@ public class VideoDownloadManager {
         }
 
         private void loadDownloadedSegments() {
+            // The total restarts from what is on disk, so a resumed task does not count it twice.
+            task.setDownloadedSize(0);
             File[] files = tempDir.listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -510,7 +529,7 @@ public class VideoDownloadManager {
                 key = downloadKey(m3u8Info.keyUrl);
             }
 
-            downloadSegmentsConcurrently(m3u8Info.segments, key, m3u8Info.iv, outputFile);
+            downloadSegmentsConcurrently(m3u8Info.segments, key, m3u8Info.iv, m3u8Info.mediaSequence, outputFile);
         }
 
         private M3U8Info parseMediaPlaylist(String content) {
@@ -532,6 +551,8 @@ public class VideoDownloadManager {
                     if (ivMatcher.find()) {
                         info.iv = hexStringToByteArray(ivMatcher.group(1));
                     }
+                } else if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) {
+                    info.mediaSequence = Long.parseLong(line.substring("#EXT-X-MEDIA-SEQUENCE:".length()).trim());
                 } else if (!line.startsWith("#") && (line.endsWith(".ts") || line.contains(".ts?"))) {
                     // Only lines ending in .ts or containing .ts? count as segments; other media
                     // URIs are ignored.
@@ -541,7 +562,7 @@ public class VideoDownloadManager {
 
             // The total is a placeholder of 1 MiB per segment until real sizes are known. For
             // example, 120 segments give 125,829,120.
-            task.setTotalSize(info.segments.size() * 1024 * 1024);
+            task.setTotalSize(info.segments.size() * 1024L * 1024);
             return info;
         }
 
@@ -565,7 +586,7 @@ public class VideoDownloadManager {
             }
         }
 
-        private void downloadSegmentsConcurrently(List<String> urls, byte[] key, byte[] iv, File outputFile)
+        private void downloadSegmentsConcurrently(List<String> urls, byte[] key, byte[] iv, long mediaSequence, File outputFile)
                 throws IOException, GeneralSecurityException {
 
             // One pool per playlist run, sized by maxConcurrentDownloads, which the setter keeps
@@ -578,7 +599,7 @@ public class VideoDownloadManager {
             completedSegments.set(0);
             int totalSegments = urls.size();
 
-            task.setTotalSize(totalSegments * 1024 * 1024);
+            task.setTotalSize(totalSegments * 1024L * 1024);
 
             // 提交下载任务
             for (int i = 0; i < totalSegments; i++) {
@@ -606,8 +627,9 @@ public class VideoDownloadManager {
 
                             if (key != null) {
                                 // A fixed IV from the key line takes precedence. Otherwise the IV
-                                // is derived from the segment's zero-based position in this list.
-                                byte[] currentIv = (iv != null) ? iv : generateIVForSegment(segmentIndex);
+                                // is the segment's media sequence number: the playlist's first
+                                // number plus the segment's zero-based position in this list.
+                                byte[] currentIv = (iv != null) ? iv : generateIVForSegment(mediaSequence + segmentIndex);
                                 finalSegmentData = decryptSegment(segmentData, key, currentIv);
                             }
 
@@ -620,7 +642,9 @@ public class VideoDownloadManager {
                             // the merge sees only finished segments from this run plus those
                             // restored from disk.
                             segmentFiles.put(segmentIndex, segmentFile);
-                            task.setDownloadedSize(task.getDownloadedSize() + finalSegmentData.length);
+                            synchronized (task) {
+                                task.setDownloadedSize(task.getDownloadedSize() + finalSegmentData.length);
+                            }
 
                             int completed = completedSegments.incrementAndGet();
                             int progress = (int) ((completed / (double) totalSegments) * 100);
@@ -631,9 +655,9 @@ public class VideoDownloadManager {
                         }
                     } catch (Exception e) {
                         if (!isPaused.get()) {
-                            task.setStatus(DownloadTask.Status.ERROR);
-                            task.setErrorMessage("Segment download failed: " + e.getMessage());
-                            notifyError(task, "Segment download failed: " + e.getMessage());
+                            // Thrown on, so this segment's future fails and the wait below stops
+                            // the download before the merge.
+                            throw new RuntimeException("Segment download failed: " + e.getMessage(), e);
                         }
                     }
                 });
@@ -647,10 +671,8 @@ public class VideoDownloadManager {
                     future.get();
                 } catch (Exception e) {
                     if (!isPaused.get()) {
-                        task.setStatus(DownloadTask.Status.ERROR);
-                        task.setErrorMessage("Segment download failed: " + e.getMessage());
-                        notifyError(task, "Segment download failed: " + e.getMessage());
-                        return;
+                        // run() reports it once, with the failed segment's own message.
+                        throw new IOException(e.getCause() != null ? e.getCause().getMessage() : "Segment download failed: " + e, e);
                     }
                 }
             }
@@ -774,14 +796,18 @@ public class VideoDownloadManager {
         public void pause() {
             isPaused.set(true);
             if (segmentExecutor != null) {
-                // Interrupts running segment threads, and tasks not yet started are never run.
-                segmentExecutor.shutdownNow();
+                // Interrupts running segment threads. Tasks not yet started are never run, so
+                // their futures are cancelled for the wait in downloadSegmentsConcurrently.
+                for (Runnable queued : segmentExecutor.shutdownNow()) {
+                    ((Future<?>) queued).cancel(false);
+                }
             }
         }
 
         private class M3U8Info {
             String keyUrl;
             byte[] iv;
+            long mediaSequence;
             List<String> segments = new ArrayList<>();
         }
     }
@@ -886,9 +912,10 @@ public class VideoDownloadManager {
         public String getId() { return id; }
         public String getUrl() { return url; }
         /**
-         * Prefixes the category, but getOutputFile builds its name from the bare fileName.
+         * Prefixes the category when there is one, but getOutputFile builds its name from the bare
+         * fileName.
          */
-        public String getFileName() { return category + "-" + fileName; }
+        public String getFileName() { return category == null ? fileName : category + "-" + fileName; }
         public File getSavePath() { return savePath; }
         public Status getStatus() { return status; }
         public void setStatus(Status status) { this.status = status; }
