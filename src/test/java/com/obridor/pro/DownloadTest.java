@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import com.obridor.pro.tool.VideoDownloadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +141,34 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void downsRowBoundToAnotherTaskShowsOnlyThatTask() throws Exception {
+        VideoDownloadManager m = index.downloadManager;
+        File out = file("Downloads/团圆饭/第1集.mp4");
+        playable(out);
+        String first = m.addDownload(api.base() + "media/5/0/0.mp4", "第1集", "团圆饭").getId();
+        String second = m.addDownload(api.base() + "media/5/0/1.mp4", "第2集", "团圆饭").getId();
+        Robolectric.buildActivity(downs.class).setup();
+        int one = downs.downloadTaskList.indexOf(m.getTask(first)), two = downs.downloadTaskList.indexOf(m.getTask(second));
+        RecyclerView.Adapter a = downs.progresslist.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(downs.progresslist, 0); // one holder, rebound as on scrolling
+        View shown = h.itemView.findViewById(R.id.rootlayout);
+        a.bindViewHolder(h, one);
+        m.startDownload(first);
+        a.bindViewHolder(h, two);
+        waitFor(() -> done.contains(out));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, shown.getVisibility()); // the first task's loop ended when the holder was rebound
+        assertEquals("0.0%", text(h.itemView, R.id.down_progress));
+        a.bindViewHolder(h, one); // finished, so the manager has dropped it: the row stays hidden
+        assertEquals(View.GONE, shown.getVisibility());
+        a.bindViewHolder(h, two);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("团圆饭-第2集", text(h.itemView, R.id.down_title));
+        m.deleteDownload(second);
+    }
+
+    @Test
     public void downsListsSeriesNewestFirstOpensAndDeletes() throws Exception {
         episodes("旧剧", 0, "第1集.mp4", "第2集.mp4");
         episodes("新剧", 1, "第1集.mp4");
@@ -204,6 +235,26 @@ public class DownloadTest extends ApiTestBase {
     }
 
     @Test
+    public void downPlayerPausesAfterAnEpisodeChangeAndLetsGoWhenClosed() throws Exception {
+        episodes("暂停剧", 0, "第1集.mp4", "第2集.mp4");
+        ActivityController<down_player> c = Robolectric.buildActivity(down_player.class,
+                new Intent(app, down_player.class).putExtra("vod_name", "暂停剧")).setup();
+        waitFor(() -> down_player.exoPlayer.isPlaying());
+        c.get().findViewById(R.id.vodstopa).performClick();
+        assertFalse(down_player.exoPlayer.getPlayWhenReady());
+        c.get().findViewById(R.id.vodxyj).performClick(); // the next episode plays...
+        waitFor(() -> down_player.exoPlayer.isPlaying());
+        c.get().findViewById(R.id.vodstopa).performClick(); // ...and the next tap pauses it
+        assertFalse(down_player.exoPlayer.getPlayWhenReady());
+        Thread playback = down_player.exoPlayer.getPlaybackLooper().getThread();
+        Handler progress = down_player.handler;
+        c.destroy();
+        playback.join(5000);
+        assertFalse("player released", playback.isAlive());
+        assertFalse("progress loop removed", progress.hasMessages(0));
+    }
+
+    @Test
     public void historyListsNewestFirstOpensPlayerAndClears() throws Exception {
         record("ls/5.txt", "img(p5)name(长安夜话)jname(第2集)vod_id(5)position(1)playertime(61000)", 1);
         record("ls/3.txt", "img(p3)name(开心假期)jname(第1集)vod_id(3)position(0)playertime(0)", 0);
@@ -220,6 +271,16 @@ public class DownloadTest extends ApiTestBase {
         h.findViewById(R.id.clear).performClick();
         assertEquals(0, histroy.histroyList.getAdapter().getItemCount());
         assertFalse(storage.isFileExists("ls"));
+    }
+
+    @Test
+    public void historySkipsEntriesWithoutPositionOrTime() throws Exception {
+        record("ls/8.txt", "", 2);
+        record("ls/6.txt", "img(p6)name(猫咪咖啡馆)jname(第1集)vod_id(6)", 1);
+        record("ls/5.txt", "img(p5)name(长安夜话)jname(第2集)vod_id(5)position(1)playertime(61000)", 0);
+        Robolectric.buildActivity(histroy.class).setup();
+        assertEquals(1, histroy.histroyList.getAdapter().getItemCount());
+        assertEquals("长安夜话", text(row(histroy.histroyList, 0), R.id.list_vod_vodtitle));
     }
 
     @Test

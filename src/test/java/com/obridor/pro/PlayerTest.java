@@ -224,6 +224,9 @@ public class PlayerTest extends ApiTestBase {
         assertEquals(View.VISIBLE, replies.getVisibility());
         assertEquals("收起1条回复", text(row, R.id.zktext));
         assertEquals("同意", text(row(replies, 0), R.id.commentText));
+        View rebound = row(player.commentlist, 0); // another holder bound to the expanded comment
+        assertEquals("收起1条回复", text(rebound, R.id.zktext));
+        assertEquals(View.VISIBLE, rebound.findViewById(R.id.subents).getVisibility());
         row.findViewById(R.id.sublayout).performClick();
         assertEquals(View.GONE, replies.getVisibility());
     }

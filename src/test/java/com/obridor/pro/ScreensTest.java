@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,13 +121,16 @@ public class ScreensTest extends ApiTestBase {
         waitFor(() -> texts(history, R.id.soutitle).equals(Arrays.asList("星海")));
         assertFalse(new StorageUtils(screen).isFileExists("search/城市.txt"));
 
-        // A keyword with no hits leaves the busy dialog up; Back closes it.
+        // Back closes the busy dialog; a keyword with no hits closes it too and brings back the history panel.
         search.editsearch.setText("恐龙星球");
         screen.findViewById(R.id.soutext).performClick();
         Dialog busy = ShadowDialog.getLatestDialog();
-        waitFor(() -> busy.isShowing());
+        assertTrue(busy.isShowing());
         busy.onBackPressed();
         assertFalse(busy.isShowing());
+        screen.findViewById(R.id.soutext).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        waitFor(() -> !again.isShowing() && history.isShown());
     }
 
     @Test
@@ -146,6 +150,21 @@ public class ScreensTest extends ApiTestBase {
         home.pause().stop().restart().resume();
         waitFor(() -> index.usernamewb.getText().toString().equals("夜猫子"));
         assertEquals(api.base() + "icon/3.png", index.USER_PORTRAIT);
+    }
+
+    @Test
+    public void profileClosedWhileRenamingStillReportsTheAnswer() {
+        openIndex();
+        waitFor(() -> index.useridwb.getText().length() > 0);
+        ActivityController<mycontent> profile = Robolectric.buildActivity(mycontent.class).setup();
+        waitFor(() -> mycontent.recicons.getAdapter() != null && mycontent.client.dispatcher().runningCallsCount() == 0);
+        ((TextView) profile.get().findViewById(R.id.nametext)).setText("夜归人");
+        synchronized (api) { // the stand-in answers once this is left, so the screen closes first
+            profile.get().findViewById(R.id.subedit).performClick();
+            while (mycontent.client.dispatcher().runningCallsCount() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+            profile.pause().stop().destroy();
+        }
+        waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

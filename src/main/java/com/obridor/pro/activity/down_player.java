@@ -157,7 +157,8 @@ public class down_player extends AppCompatActivity {
             public void onPlaybackStateChanged(int playbackState) {
                 Player.Listener.super.onPlaybackStateChanged(playbackState);
                 // Every transition to READY calls play(), including after a seek or a rebuffer. It
-                // also resets both pause icons and vodplayercode and restarts the danmu view.
+                // also resets both pause icons, playercode and vodplayercode and restarts the danmu
+                // view.
                 if (playbackState == Player.STATE_READY) {//播放状态
                     if(exoPlayer!=null){
                         exoPlayer.play();
@@ -165,6 +166,7 @@ public class down_player extends AppCompatActivity {
                         vodstopb.setImageResource(R.mipmap.vod_stop);
                         vodstopa.setImageResource(R.mipmap.vod_stop);
                         vodplayercode = true;
+                        playercode = true;
                         if(danmview!=null){
                             danmview.start();
                         }
@@ -272,8 +274,10 @@ public class down_player extends AppCompatActivity {
         if (exoPlayer != null) {
             exoPlayer.pause();
             exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         //清空数据
         listXjdowns = new ArrayList<>();
         // The static fields outlive this activity. Resetting them here makes the next launch start
@@ -358,8 +362,9 @@ public class down_player extends AppCompatActivity {
             vodxyj.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    xjposition++;
-                    setPlayerVod(xjposition,context);
+                    // On the last episode setPlayerVod only shows its toast, and xjposition stays.
+                    setPlayerVod(xjposition + 1,context);
+                    if (xjposition < listXjdowns.size() - 1) xjposition++;
                 }
             });
         }
@@ -1027,14 +1032,14 @@ public class down_player extends AppCompatActivity {
                 // ms, about 596 hours.
                 if (exoPlayer != null && !okkuaijin) {//当手指不控制点就运行
                     long currentPosition = exoPlayer.getCurrentPosition();
-                    long duration = exoPlayer.getDuration();
+                    long duration = Math.max(exoPlayer.getDuration(), 0);//未知时长为0
                     vodprogress.setMax((int)duration);//设置进度条最大值
                     vodprogress.setProgress((int)currentPosition);//设置进度条进度
                     vodtime.setText(formatMillisToHHMMSS(currentPosition) + "/" + formatMillisToHHMMSS(duration));
                 }
                 // Reposts itself every 1000 ms on the main looper. The loop keeps running after
-                // playback ends or the player is nulled; only the null check stops it from
-                // touching the player.
+                // playback ends; onDestroy removes it, and the null check keeps it from touching
+                // a nulled player.
                 handler.postDelayed(this, 1000); // Update every second
             }
         };

@@ -196,6 +196,9 @@ public class downs extends AppCompatActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        // The static views would otherwise keep this finished screen in memory.
+        hcvodlist = progresslist = null;
+        downsadapter.protext = null;
     }
 
 }

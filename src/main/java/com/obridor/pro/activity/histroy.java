@@ -111,17 +111,18 @@ public class histroy extends AppCompatActivity {
             String vod_name = StringExtractor.extract(readStr, "name(", ")");
             String jname = StringExtractor.extract(readStr, "jname(", ")");
             String vod_id = StringExtractor.extract(readStr, "vod_id(", ")");
-            // position and playertime are parsed before readStr is checked. Every file must
-            // therefore carry numeric values for both, or parseInt and parseLong throw.
-            int post = Integer.parseInt(StringExtractor.extract(readStr, "position(", ")"));
-            long duration = Long.parseLong(StringExtractor.extract(readStr, "playertime(", ")"));
-            index.log(String.valueOf("历史position" + post));
-            // Files with null or empty text produce no cell, and the following files move up.
-            if(readStr != null && !readStr.isEmpty()){
-                final list_lsvod item = new list_lsvod(vod_name, jname,
-                        vod_pic, vod_id, duration, post);
-                lsAllList.add(item);
-            }
+            // Files with null or empty text, or without numeric position and playertime values,
+            // produce no cell, and the following files move up.
+            try {
+                int post = Integer.parseInt(StringExtractor.extract(readStr, "position(", ")"));
+                long duration = Long.parseLong(StringExtractor.extract(readStr, "playertime(", ")"));
+                index.log(String.valueOf("历史position" + post));
+                if(readStr != null && !readStr.isEmpty()){
+                    final list_lsvod item = new list_lsvod(vod_name, jname,
+                            vod_pic, vod_id, duration, post);
+                    lsAllList.add(item);
+                }
+            } catch (NumberFormatException ignored) {}
             a = a - 1;
         }
         lsvodadapter adapter = new lsvodadapter(context, lsAllList, -1, -2);
@@ -135,5 +136,12 @@ public class histroy extends AppCompatActivity {
         // rebuilt on every return to this screen.
         super.onStart();
         refHistroy(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static list would otherwise keep this finished screen in memory.
+        histroyList = null;
     }
 }

@@ -133,6 +133,7 @@ public class mycontent extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {response.close();onFailure(call, new IOException("HTTP " + response.code()));return;}
                         String res=response.body().string();
                         handler.post(() -> {Toasty.success(context,res,Toast.LENGTH_SHORT,true).show();ProgressDialogUtil.dismissProgress();});
                     }
@@ -175,7 +176,7 @@ public class mycontent extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             JSONArray jsonArray = jsonObject.optJSONArray("list");
-                            if(jsonArray.length()>0){
+                            if(jsonArray != null && jsonArray.length()>0){
                                 List<list_icon> Icons = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonic = new JSONObject(jsonArray.optString(i));
@@ -184,7 +185,7 @@ public class mycontent extends AppCompatActivity {
                                 iconadapter iconadapter = new iconadapter(context,Icons);
                                 handler.post(() -> {recicons.setAdapter(iconadapter);recicons.setLayoutManager(new GridLayoutManager(context, 5));});
                             }
-                        } catch (JSONException ignored) {}
+                        } catch (JSONException e) {onFailure(call, new IOException(e));}
                     }
                 });
             }
@@ -213,6 +214,7 @@ public class mycontent extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {response.close();onFailure(call, new IOException("HTTP " + response.code()));return;}
                         String code = response.body().string();
                         handler.post(() -> {
                             Toasty.success(context, code, Toast.LENGTH_SHORT,true).show();
@@ -262,9 +264,10 @@ public class mycontent extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // handler stays set: a request still running when the screen closes posts its answer
+        // through it.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         if (client != null) {
             client = null;

@@ -249,7 +249,9 @@ public class search extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 // The grid is replaced only when "list" is a non-empty array. Each
                                 // element is reparsed from its string form, and missing fields
-                                // become empty strings through optString.
+                                // become empty strings through optString. No hits bring the panel
+                                // back and close the dialog; an unreadable answer does so as a
+                                // failure.
                                 if (jsonArray != null && jsonArray.length() > 0){
                                     List<list_vod> list_vodserach = new ArrayList<>();
                                     for (int i=0;i<jsonArray.length();i++){
@@ -264,8 +266,16 @@ public class search extends AppCompatActivity {
                                         soulist.setAdapter(vodadapter);
                                         soulist.setLayoutManager(new GridLayoutManager(context,3));
                                     });
+                                } else {
+                                    handler.post(() -> {
+                                        fxlayout.setVisibility(View.VISIBLE);
+                                        soulist.setVisibility(View.GONE);
+                                        ProgressDialogUtil.dismissProgress();
+                                    });
                                 }
-                            } catch (JSONException e) {}
+                            } catch (JSONException e) {
+                                onFailure(call, new IOException(e));
+                            }
                         }
                     });
                 }

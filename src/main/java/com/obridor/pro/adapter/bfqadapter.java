@@ -101,9 +101,11 @@ public class bfqadapter extends RecyclerView.Adapter<bfqadapter.bfqadapterholder
                     player.vod_xjlist.setAdapter(vodxjadapter);
                     player.vod_xjlist.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
                     player.vodplayerlx.setText(lxtext+"("+String.valueOf(xjlength)+"集)");
-                    // Keeps the same episode index and the current playback position, so
-                    // player.xjposition must be below the new source's episode count.
-                    player.setJXplayer(player.vod_player_xj.get(player.xjposition),context,player.exoPlayer.getCurrentPosition(),true);
+                    // Keeps the same episode index and the current playback position. A source
+                    // with fewer episodes plays its last one from the start instead.
+                    long playat = player.exoPlayer.getCurrentPosition();
+                    if (player.xjposition > xjlength - 1) {player.xjposition = xjlength - 1;playat = 0;}
+                    player.setJXplayer(player.vod_player_xj.get(player.xjposition),context,playat,true);
 
                     // The same items feed the vertical full list and, below, the three-column
                     // download grid, each with its own colors and mode.

@@ -74,7 +74,12 @@ public class commentadapter extends RecyclerView.Adapter<commentadapter.commenta
                 /*
                 折叠显示
                 */
-                holder.zktext.setText("展开" + player.subms[thisposition] + "条回复");
+                // Label, icon and reply list follow this row's player.shouqipl entry, as the toggle
+                // below sets them, so a rebound holder shows no other row's state.
+                boolean expanded = player.shouqipl[thisposition] != null;
+                holder.zktext.setText((expanded ? "收起" : "展开") + player.subms[thisposition] + "条回复");
+                holder.zkimg.setImageResource(expanded ? R.mipmap.pl_sq : R.mipmap.pl_zk);
+                holder.subents.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 try {
                     for (int i = 0; i < subcomments.length(); i++) {
                         // Each element is read as a string and parsed again, so it may be a JSON

@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Rows for active download tasks. Each bind starts a loop on downs.handler that refreshes the
- * progress text every 1000 ms until the task reports COMPLETED.
+ * progress text every 1000 ms until the task reports COMPLETED or the row is bound again or
+ * recycled.
  */
 public class downsadapter extends RecyclerView.Adapter<downsadapter.downsadapterholder> {
     /**
@@ -50,11 +51,17 @@ public class downsadapter extends RecyclerView.Adapter<downsadapter.downsadapter
     public void onBindViewHolder(downsadapterholder holder, final int thisposition) {
         downloadManager = VideoDownloadManager.getInstance(context);
         final VideoDownloadManager.DownloadTask task = downloadManager.getTask(listDownprogresses.get(thisposition).getTaskid());
+        // The loop of the task this holder showed before is removed, so each holder runs one loop
+        // for its current task. A row hidden for a completed task is shown again, unless its own
+        // task has completed since the list was built: the manager then no longer holds it.
+        downs.handler.removeCallbacks(holder.loop);
+        holder.rootlayout.setVisibility(task != null ? View.VISIBLE : View.GONE);
+        if (task == null) return;
         holder.down_title.setText(task.getFileName());
         protext = holder.down_progress;
-        // The Runnable reschedules itself. It stops only in the COMPLETED branch, where no further
-        // postDelayed is issued.
-        downs.handler.post(new Runnable() {
+        // The Runnable reschedules itself. It stops in the COMPLETED branch, where no further
+        // postDelayed is issued, or when the holder is bound again or recycled.
+        downs.handler.post(holder.loop = new Runnable() {
             @Override
             public void run() {
                 holder.down_progress.setText(String.valueOf(task.getProgress() + "%"));
@@ -100,6 +107,12 @@ public class downsadapter extends RecyclerView.Adapter<downsadapter.downsadapter
     }
 
     @Override
+    public void onViewRecycled(downsadapterholder holder) {
+        // Also reached for every row when downs.Allprogress sets a new adapter.
+        downs.handler.removeCallbacks(holder.loop);
+    }
+
+    @Override
     public int getItemCount() {
         return listDownprogresses.size();
     }
@@ -111,6 +124,7 @@ public class downsadapter extends RecyclerView.Adapter<downsadapter.downsadapter
         TextView down_start;
         TextView down_stop;
         LinearLayout rootlayout;
+        Runnable loop;
 
         public downsadapterholder(View itemView) {
             super(itemView);
