@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -154,7 +155,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(512);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.index);
 
         //设置下载管理器。
@@ -173,7 +174,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
         this.getSort();
         this.init();
         this.setZqb();
-        this.setBootomNavClick();
+        this.setBottomNavClick();
         this.setPhb();
         this.setFx();
         this.setFxText();
@@ -906,7 +907,7 @@ public class index extends AppCompatActivity implements VideoDownloadManager.Dow
         });
     }
 
-    private void setBootomNavClick() {
+    private void setBottomNavClick() {
         LinearLayout home_layout = findViewById(R.id.home_layout);
         LinearLayout zqb_layout = findViewById(R.id.zqb_layout);
         LinearLayout phb_layout = findViewById(R.id.phb_layout);

@@ -120,7 +120,7 @@ public class main extends AppCompatActivity {
                                         .setButton1("更新",view -> BrowserUtils.openBrowser(context,jsonObject.optString("link")) )
                                         .show());
                             }else{
-                                getAppinifInfo(context,activity);
+                                getAppadset(context,activity);
                             }
                         } catch (JSONException e) {
                             onFailure(call, new IOException(e));
@@ -132,7 +132,7 @@ public class main extends AppCompatActivity {
 
     }
 
-    private void getAppinifInfo(Context context, Activity activity){
+    private void getAppadset(Context context, Activity activity){
         handler.post(new Runnable() {
             @Override
             public void run() {
