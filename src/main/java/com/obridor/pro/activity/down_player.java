@@ -142,7 +142,7 @@ public class down_player extends AppCompatActivity {
 
         handler = new Handler(Looper.getMainLooper());
         client = new OkHttpClient();
-        player = (PlayerView) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         exoPlayer = new ExoPlayer.Builder(this).build();
         player.setPlayer(exoPlayer);
 
@@ -415,124 +415,124 @@ public class down_player extends AppCompatActivity {
 
     //设置页面id
     private void setID(){
-        vodlist = (RecyclerView) findViewById(R.id.vodlist);
-        showxjlay = (LinearLayout) findViewById(R.id.showxjlay);
-        xjlayout = (LinearLayout) findViewById(R.id.xjlayout);
-        closexjlayout = (ImageView) findViewById(R.id.closexjlayout);
+        vodlist = findViewById(R.id.vodlist);
+        showxjlay = findViewById(R.id.showxjlay);
+        xjlayout = findViewById(R.id.xjlayout);
+        closexjlayout = findViewById(R.id.closexjlayout);
 
-        xjsvodlist = (RecyclerView) findViewById(R.id.xjsvodlist);
-        hclayout = (LinearLayout) findViewById(R.id.hclayout);
-        hcvodlist = (RecyclerView) findViewById(R.id.hcvodlist);
-        huancunvod = (LinearLayout) findViewById(R.id.huancunvod);
-        jianjiel = (LinearLayout) findViewById(R.id.jianjiel);
-        jianjielayout = (LinearLayout) findViewById(R.id.jianjielayout);
-        jianjie = (TextView) findViewById(R.id.jianjie);
-        descImg = (ImageView) findViewById(R.id.descImg);
+        xjsvodlist = findViewById(R.id.xjsvodlist);
+        hclayout = findViewById(R.id.hclayout);
+        hcvodlist = findViewById(R.id.hcvodlist);
+        huancunvod = findViewById(R.id.huancunvod);
+        jianjiel = findViewById(R.id.jianjiel);
+        jianjielayout = findViewById(R.id.jianjielayout);
+        jianjie = findViewById(R.id.jianjie);
+        descImg = findViewById(R.id.descImg);
 
-        biaoti = (TextView) findViewById(R.id.biaoti);
-        yanyuan = (TextView) findViewById(R.id.yanyuan);
-        zhuangtai = (TextView) findViewById(R.id.zhuangtai);
-        yuyan = (TextView) findViewById(R.id.yuyan);
-        fenlei = (TextView) findViewById(R.id.fenlei);
-        jianjie = (TextView) findViewById(R.id.jianjie);
+        biaoti = findViewById(R.id.biaoti);
+        yanyuan = findViewById(R.id.yanyuan);
+        zhuangtai = findViewById(R.id.zhuangtai);
+        yuyan = findViewById(R.id.yuyan);
+        fenlei = findViewById(R.id.fenlei);
+        jianjie = findViewById(R.id.jianjie);
 
-        cuigeng = (LinearLayout) findViewById(R.id.cuigeng);
-        dmkgb = (ImageView) findViewById(R.id.dmkgb);
-        dmkgtextb = (TextView) findViewById(R.id.dmkgtextb);
-        dmbcard = (MaterialCardView) findViewById(R.id.dmbcard);
-        dmkgtext = (TextView) findViewById(R.id.dmkgtext);
-        dmlayouta = (LinearLayout) findViewById(R.id.dmlayouta);
-        dmlayoutb = (LinearLayout) findViewById(R.id.dmlayoutb);
+        cuigeng = findViewById(R.id.cuigeng);
+        dmkgb = findViewById(R.id.dmkgb);
+        dmkgtextb = findViewById(R.id.dmkgtextb);
+        dmbcard = findViewById(R.id.dmbcard);
+        dmkgtext = findViewById(R.id.dmkgtext);
+        dmlayouta = findViewById(R.id.dmlayouta);
+        dmlayoutb = findViewById(R.id.dmlayoutb);
 
-        dmpositiontexta = (TextView) findViewById(R.id.dmpositiontexta);
-        dmpositiontextb = (TextView) findViewById(R.id.dmpositiontextb);
-        dmpositiontextc = (TextView) findViewById(R.id.dmpositiontextc);
-        dmpositiontextd = (TextView) findViewById(R.id.dmpositiontextd);
+        dmpositiontexta = findViewById(R.id.dmpositiontexta);
+        dmpositiontextb = findViewById(R.id.dmpositiontextb);
+        dmpositiontextc = findViewById(R.id.dmpositiontextc);
+        dmpositiontextd = findViewById(R.id.dmpositiontextd);
 
-        dmpositiona = (MaterialCardView) findViewById(R.id.dmpositiona);
-        dmpositionb = (MaterialCardView) findViewById(R.id.dmpositionb);
-        dmpositionc = (MaterialCardView) findViewById(R.id.dmpositionc);
-        dmpositiond = (MaterialCardView) findViewById(R.id.dmpositiond);
+        dmpositiona = findViewById(R.id.dmpositiona);
+        dmpositionb = findViewById(R.id.dmpositionb);
+        dmpositionc = findViewById(R.id.dmpositionc);
+        dmpositiond = findViewById(R.id.dmpositiond);
 
-        dmzta = (ImageView) findViewById(R.id.dmzta);
-        dmztb = (ImageView) findViewById(R.id.dmztb);
-        dmztc = (ImageView) findViewById(R.id.dmztc);
-        colorlist = (RecyclerView) findViewById(R.id.colorlist);//颜色列表初始化
-        senDm = (ImageView) findViewById(R.id.senDm);//弹幕发送
+        dmzta = findViewById(R.id.dmzta);
+        dmztb = findViewById(R.id.dmztb);
+        dmztc = findViewById(R.id.dmztc);
+        colorlist = findViewById(R.id.colorlist);//颜色列表初始化
+        senDm = findViewById(R.id.senDm);//弹幕发送
 
         shadowb = findViewById(R.id.shadowb);
         shadowa = findViewById(R.id.shadowa);
-        controlbottomlayout = (LinearLayout) findViewById(R.id.controlbottomlayout);
+        controlbottomlayout = findViewById(R.id.controlbottomlayout);
 
         danmview = findViewById(R.id.danmview);
 
-        realtimeblurview = (RealtimeBlurView) findViewById(R.id.realtimeblurview);//模糊初始
+        realtimeblurview = findViewById(R.id.realtimeblurview);//模糊初始
 
-        recxgtjlist = (RecyclerView) findViewById(R.id.recxgtjlist);
-        huanyuanclick = (LinearLayout) findViewById(R.id.huanyuanclick);//换源点击
-        closebfy = (ImageView) findViewById(R.id.closebfy);
-        bfylayout = (LinearLayout) findViewById(R.id.bfylayout);//换源修改
-        bfylist = (RecyclerView) findViewById(R.id.bfylist);//播放源列表
+        recxgtjlist = findViewById(R.id.recxgtjlist);
+        huanyuanclick = findViewById(R.id.huanyuanclick);//换源点击
+        closebfy = findViewById(R.id.closebfy);
+        bfylayout = findViewById(R.id.bfylayout);//换源修改
+        bfylist = findViewById(R.id.bfylist);//播放源列表
 
-        pxtext = (TextView) findViewById(R.id.pxtext);//设置排序
+        pxtext = findViewById(R.id.pxtext);//设置排序
 
-        vodxyj = (ImageView) findViewById(R.id.vodxyj);
-        xuanjilayout = (LinearLayout) findViewById(R.id.xuanjilayout);
-        xuanjilist = (RecyclerView) findViewById(R.id.xuanjilist);
-        clickbeisua = (MaterialCardView) findViewById(R.id.clickbeisua);
-        clickbeisub = (MaterialCardView) findViewById(R.id.clickbeisub);
-        clickbeisuc = (MaterialCardView) findViewById(R.id.clickbeisuc);
-        clickbeisud = (MaterialCardView) findViewById(R.id.clickbeisud);
-        clickbeisue = (MaterialCardView) findViewById(R.id.clickbeisue);
-        beisulayout = (LinearLayout) findViewById(R.id.beisulayout);
+        vodxyj = findViewById(R.id.vodxyj);
+        xuanjilayout = findViewById(R.id.xuanjilayout);
+        xuanjilist = findViewById(R.id.xuanjilist);
+        clickbeisua = findViewById(R.id.clickbeisua);
+        clickbeisub = findViewById(R.id.clickbeisub);
+        clickbeisuc = findViewById(R.id.clickbeisuc);
+        clickbeisud = findViewById(R.id.clickbeisud);
+        clickbeisue = findViewById(R.id.clickbeisue);
+        beisulayout = findViewById(R.id.beisulayout);
 
         //暂停开始复合
-        vodstopb = (ImageView) findViewById(R.id.vodstopb);
-        vodstopa = (ImageView) findViewById(R.id.vodstopa);
+        vodstopb = findViewById(R.id.vodstopb);
+        vodstopa = findViewById(R.id.vodstopa);
 
-        jxlayout = (LinearLayout) findViewById(R.id.jxlayout);//解析加载页面
-        jxtext = (TextView) findViewById(R.id.jxtext);//解析加载文字
-        jxloading = (ImageView) findViewById(R.id.jxloading);//解析加载图标
+        jxlayout = findViewById(R.id.jxlayout);//解析加载页面
+        jxtext = findViewById(R.id.jxtext);//解析加载文字
+        jxloading = findViewById(R.id.jxloading);//解析加载图标
 
-        vodplayerlx = (TextView) findViewById(R.id.vodplayerlx);
-        vod_xjlist = (RecyclerView) findViewById(R.id.vod_xjlist);
-        voddesclayout = (LinearLayout) findViewById(R.id.voddesclayout);
+        vodplayerlx = findViewById(R.id.vodplayerlx);
+        vod_xjlist = findViewById(R.id.vod_xjlist);
+        voddesclayout = findViewById(R.id.voddesclayout);
 
-        vod_desc_title = (TextView) findViewById(R.id.vod_desc_title);
+        vod_desc_title = findViewById(R.id.vod_desc_title);
 
-        player_hy_text = (TextView) findViewById(R.id.player_hy_text);
-        player_cg_text = (TextView) findViewById(R.id.player_cg_text);
-        player_hc_text = (TextView) findViewById(R.id.player_hc_text);
-        player_fx_text = (TextView) findViewById(R.id.player_fx_text);
+        player_hy_text = findViewById(R.id.player_hy_text);
+        player_cg_text = findViewById(R.id.player_cg_text);
+        player_hc_text = findViewById(R.id.player_hc_text);
+        player_fx_text = findViewById(R.id.player_fx_text);
 
-        player_hy_img = (ImageView) findViewById(R.id.player_hy_img);
-        player_cg_img = (ImageView) findViewById(R.id.player_cg_img);
-        player_hc_img = (ImageView) findViewById(R.id.player_hc_img);
-        player_fx_img = (ImageView) findViewById(R.id.player_fx_img);
+        player_hy_img = findViewById(R.id.player_hy_img);
+        player_cg_img = findViewById(R.id.player_cg_img);
+        player_hc_img = findViewById(R.id.player_hc_img);
+        player_fx_img = findViewById(R.id.player_fx_img);
 
-        vod_title = (TextView) findViewById(R.id.vod_title);
+        vod_title = findViewById(R.id.vod_title);
 
 
-        controlb = (RelativeLayout) findViewById(R.id.controlb);
-        vodqp = (ImageView) findViewById(R.id.vodqp);
+        controlb = findViewById(R.id.controlb);
+        vodqp = findViewById(R.id.vodqp);
 
-        kjcard = (LinearLayout) findViewById(R.id.kjcard);//长按显示
-        kjtext = (TextView) findViewById(R.id.kjtext);//长按文字
-        kjimg = (ImageView) findViewById(R.id.kjimg);//长按图片
+        kjcard = findViewById(R.id.kjcard);//长按显示
+        kjtext = findViewById(R.id.kjtext);//长按文字
+        kjimg = findViewById(R.id.kjimg);//长按图片
 
-        seektext = (TextView) findViewById(R.id.seektext);
-        huanchonglayout = (LinearLayout) findViewById(R.id.huanchonglayout);//缓冲页面布局
-        buffertext = (TextView) findViewById(R.id.buffertext);//缓冲文字
-        loadimg = (ImageView) findViewById(R.id.loadimg);//缓冲gif
+        seektext = findViewById(R.id.seektext);
+        huanchonglayout = findViewById(R.id.huanchonglayout);//缓冲页面布局
+        buffertext = findViewById(R.id.buffertext);//缓冲文字
+        loadimg = findViewById(R.id.loadimg);//缓冲gif
 
-        controla_header = (LinearLayout) findViewById(R.id.controla_header);
-        controla = (LinearLayout) findViewById(R.id.controla);
-        qplayout = (LinearLayout) findViewById(R.id.qplayout);
-        vodprogress = (SeekBar) findViewById(R.id.vodprogress);
-        vodtime = (TextView) findViewById(R.id.vodtime);
+        controla_header = findViewById(R.id.controla_header);
+        controla = findViewById(R.id.controla);
+        qplayout = findViewById(R.id.qplayout);
+        vodprogress = findViewById(R.id.vodprogress);
+        vodtime = findViewById(R.id.vodtime);
 
-        vodbeisu = (TextView) findViewById(R.id.vodbeisu);//点击倍速
-        vodxuanji = (TextView) findViewById(R.id.vodxuanji);
+        vodbeisu = findViewById(R.id.vodbeisu);//点击倍速
+        vodxuanji = findViewById(R.id.vodxuanji);
     }
 
 

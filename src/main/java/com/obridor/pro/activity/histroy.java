@@ -63,7 +63,7 @@ public class histroy extends AppCompatActivity {
         // The feed ad loads only when both switches contain "ok" and AdUnLock does not. contains()
         // matches substrings. A failed load is only logged.
         if(main.AD_SWITCH.contains("ok") && main.XXL_SWITCH.contains("ok") && !main.AdUnLock.contains("ok")){
-            YLAdSdk.loadExpressAd(this, (ViewGroup) findViewById(R.id.xxlLayout), main.AD_XXL, new YLAdLoadAdapter() {
+            YLAdSdk.loadExpressAd(this, findViewById(R.id.xxlLayout), main.AD_XXL, new YLAdLoadAdapter() {
                 @Override
                 public void onError(int code, String message) {
                     super.onError(code, message);

@@ -127,9 +127,9 @@ public class lsvodadapter extends RecyclerView.Adapter<lsvodadapter.vodadapterho
             super(itemView);
             list_vod_cardvoiew = itemView.findViewById(R.id.list_vod_cardvoiew);
             list_vod_rootlayout = itemView.findViewById(R.id.list_vod_rootlayout);
-            list_vod_pic = (ImageView) itemView.findViewById(R.id.list_vod_pic);
-            list_vod_vodtitle = (TextView) itemView.findViewById(R.id.list_vod_vodtitle);
-            list_vod_blurb = (TextView) itemView.findViewById(R.id.list_vod_blurb);
+            list_vod_pic = itemView.findViewById(R.id.list_vod_pic);
+            list_vod_vodtitle = itemView.findViewById(R.id.list_vod_vodtitle);
+            list_vod_blurb = itemView.findViewById(R.id.list_vod_blurb);
         }
     }
     private int dpToPx(int dp, Context context) {

@@ -95,15 +95,15 @@ public class phbvodadapter extends RecyclerView.Adapter<phbvodadapter.phbvodadap
         //构造函数绑定
          public phbvodadapterholder(@NonNull View itemView) {
              super(itemView);
-             image = (ImageView) itemView.findViewById(R.id.image);
-             hoticon = (ImageView) itemView.findViewById(R.id.hoticon);
-             title = (TextView) itemView.findViewById(R.id.title);
-             hottext = (TextView) itemView.findViewById(R.id.hottext);
-             zptext = (TextView) itemView.findViewById(R.id.zptext);
-             desc = (TextView) itemView.findViewById(R.id.desc);
-             hotbg = (MaterialCardView) itemView.findViewById(R.id.hotbg);
-             zpbg = (MaterialCardView) itemView.findViewById(R.id.zpbg);
-             click=(MaterialCardView) itemView.findViewById(R.id.click);
+             image = itemView.findViewById(R.id.image);
+             hoticon = itemView.findViewById(R.id.hoticon);
+             title = itemView.findViewById(R.id.title);
+             hottext = itemView.findViewById(R.id.hottext);
+             zptext = itemView.findViewById(R.id.zptext);
+             desc = itemView.findViewById(R.id.desc);
+             hotbg = itemView.findViewById(R.id.hotbg);
+             zpbg = itemView.findViewById(R.id.zpbg);
+             click= itemView.findViewById(R.id.click);
          }
      }
 

@@ -95,8 +95,8 @@ public class souadapter extends RecyclerView.Adapter<souadapter.souadapterholder
         public souadapterholder(@NonNull View itemView) {
             super(itemView);
             //控件初始化
-            soutitle =(TextView) itemView.findViewById(R.id.soutitle);
-            click =(MaterialCardView) itemView.findViewById(R.id.click);
+            soutitle = itemView.findViewById(R.id.soutitle);
+            click = itemView.findViewById(R.id.click);
         }
     }
 }

@@ -69,11 +69,11 @@ public class subcommentadapter extends RecyclerView.Adapter<subcommentadapter.co
 
         public commentadapterholder(@NonNull View itemView) {
             super(itemView);
-            sublayout = (LinearLayout) itemView.findViewById(R.id.sublayout);
-            commentText = (TextView) itemView.findViewById(R.id.commentText);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            addtime = (TextView) itemView.findViewById(R.id.addtime);
+            sublayout = itemView.findViewById(R.id.sublayout);
+            commentText = itemView.findViewById(R.id.commentText);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            addtime = itemView.findViewById(R.id.addtime);
         }
     }
 }

@@ -93,9 +93,9 @@ public class tagadapter extends RecyclerView.Adapter<tagadapter.tagadapterholder
         //构造函数绑定
         public tagadapterholder(@NonNull View itemView) {
             super(itemView);
-            list_tag_title = (TextView) itemView.findViewById(R.id.list_tag_title);
-            list_tag_yd = (MaterialCardView) itemView.findViewById(R.id.list_tag_yd);
-            list_tag_click = (MaterialCardView) itemView.findViewById(R.id.list_tag_click);
+            list_tag_title = itemView.findViewById(R.id.list_tag_title);
+            list_tag_yd = itemView.findViewById(R.id.list_tag_yd);
+            list_tag_click = itemView.findViewById(R.id.list_tag_click);
         }
 
     }
