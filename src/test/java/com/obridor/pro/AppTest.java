@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the build gives the checked-in R values, and the splash's error path (job 1). */
+/** The build gives the checked-in R values, and the splash's error path. */
 public class AppTest extends ApiTestBase {
     @Test
     public void compiledTableGivesTheCheckedInRValues() throws Exception {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.api.Media;
 
-/** Issue 5 (jobs 15-18, 20): downloads, the downloads screen, the offline player, history and likes, the download tools. */
+/** Downloads, the downloads screen, the offline player, history and likes, the download tools. */
 public class DownloadTest extends ApiTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final StorageUtils storage = new StorageUtils(app);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 1-5 of JOBS.md against the API stand-in: splash, account, announcement, home tab, category pages. */
+/** Against the API stand-in: splash, account, announcement, home tab, category pages. */
 public class HomeTest extends ApiTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StorageUtils storage = new StorageUtils(app);

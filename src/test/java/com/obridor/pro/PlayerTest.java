@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, jobs 11-14: the online player against the API stand-in (video 1 星海迷航: 2 sources of 3 episodes). */
+/** The online player against the API stand-in (video 1 星海迷航: 2 sources of 3 episodes). */
 public class PlayerTest extends ApiTestBase {
     private final StorageUtils storage = new StorageUtils(RuntimeEnvironment.getApplication());
     private ActivityController<player> controller;

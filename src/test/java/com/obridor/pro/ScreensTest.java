@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.api.Catalog;
 
-/** Issue 4, jobs 6-10: weekly schedule, ranking, discover and share, search, profile (../shared/JOBS.md). */
+/** Weekly schedule, ranking, discover and share, search, profile, against the API stand-in. */
 public class ScreensTest extends ApiTestBase {
     @Test
     public void weeklyScheduleSelectsTodayAndListsEachWeekday() {
