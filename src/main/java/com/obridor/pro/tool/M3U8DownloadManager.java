@@ -262,7 +262,7 @@ public class M3U8DownloadManager {
                     String orderedTsFileName = getOrderedTsFileName(i);
                     File tsFile = new File(downloadInfo.tsFolder, orderedTsFileName);
                     // 检查文件是否存在且有效
-                    if (tsFile.exists() && tsFile.length() >= 2048) {
+                    if (tsFile.exists() && tsFile.length() >= MIN_TS_SIZE) {
                         Log.d(TAG, "跳过已下载: " + orderedTsFileName);
                         continue;
                     }
@@ -270,7 +270,7 @@ public class M3U8DownloadManager {
                     boolean downloaded = false;
                     // Three attempts in all (retry 0, 1, 2). The loop does not check isPaused, so
                     // after a pause each remaining attempt fails at once.
-                    for (int retry = 0; retry < 3 && !downloaded; retry++) {
+                    for (int retry = 0; retry < MAX_RETRY_COUNT && !downloaded; retry++) {
                         try {
                             // 删除无效文件（若存在）
                             if (tsFile.exists()) tsFile.delete();
@@ -394,7 +394,7 @@ public class M3U8DownloadManager {
                 }
                 // 验证文件大小（过滤过小的无效文件），暂停时写入的分片不完整，一并删除
                 File file = new File(savePath);
-                if (isPaused || !file.exists() || file.length() < 2048) {
+                if (isPaused || !file.exists() || file.length() < MIN_TS_SIZE) {
                     file.delete();
                     throw new IOException("TS分片无效（大小: " + total + "字节）");
                 }
@@ -413,7 +413,7 @@ public class M3U8DownloadManager {
             File[] files = folder.listFiles((dir, name) -> name.endsWith(".ts"));
             if (files == null) return 0;
             for (File file : files) {
-                if (file.length() >= 2048) count++; // 过滤无效文件
+                if (file.length() >= MIN_TS_SIZE) count++; // 过滤无效文件
             }
             return count;
         }
