@@ -100,7 +100,11 @@ public class HomeTest extends ApiTestBase {
         waitFor(() -> registrationsRefused() > 0);
         long until = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > until);
-        assertTrue(registrationsRefused() <= 2);
+        // Refusals stop: a late answer to an earlier test's calls may add one, a loop keeps adding.
+        long refused = registrationsRefused();
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(refused, registrationsRefused());
         assertFalse(storage.isFileExists("user/user.x"));
     }
 
